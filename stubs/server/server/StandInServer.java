@@ -28,22 +28,26 @@ public class StandInServer {
 		Object handle(Map<String, String> params) throws Exception;
 	}
 
-	public static final int PORT = 8089;
 	private static StandInServer running;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private HttpServer http;
 
-	/** Starts the server once per JVM; later calls return the running one. */
-	public static synchronized StandInServer start() throws IOException {
+	/** Starts the server once per JVM on the port (0: any free one); later calls return the running one. */
+	public static synchronized StandInServer start(int port) throws IOException {
 		if (running != null) return running;
 		StandInServer s = new StandInServer();
 		HomeHandlers.register(s);
-		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		s.http.createContext("/", s::serve);
 		s.http.start();
 		running = s;
 		return s;
+	}
+
+	/** The address the app's CommInterface.SERVER_URL must hold. */
+	public String url() {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
 	public void on(String ws, Handler h) {

@@ -6,14 +6,18 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import common.CommInterface;
 import server.StandInServer;
 
 /** Starts the stand-in server once, and waits for worker threads by running the main looper. */
 public final class TestHelper {
 
+	/** Starts the stand-in server on a free port and points the app at it. */
 	public static void startServer() {
 		try {
-			StandInServer.start();
+			String url = StandInServer.start(0).url();
+			CommInterface.SERVER_URL = url;
+			CommInterface.FLIGHT_STATUS_URL = url + "flight/status";
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
