@@ -1,8 +1,9 @@
 /*
- * Stand-in server: the home screen's calls (weather by city).
+ * Stand-in server: the home screen's calls (weather and road incidents by city).
  */
 package server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 class HomeHandlers {
@@ -14,6 +15,21 @@ class HomeHandlers {
 			JSONObject city = all.optJSONObject(p.get("city"));
 			if (city != null) reply.put("weather", city.getJSONObject("weather"));
 			return reply;
+		});
+		// Intercity incidents of the city, or of the whole province when no city is sent.
+		s.on("getInterCityIncident.ws", p -> {
+			JSONArray all = ((JSONObject) StandInServer.data("incidents.json")).getJSONArray("inter");
+			JSONArray report = new JSONArray();
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject item = all.getJSONObject(i);
+				if (p.get("city") == null || p.get("city").equals(item.getString("city"))) report.put(item);
+			}
+			return new JSONObject().put("Report", report);
+		});
+		s.on("getInnerCityIncident.ws", p -> {
+			JSONObject inner = ((JSONObject) StandInServer.data("incidents.json")).getJSONObject("inner");
+			JSONArray report = inner.optJSONArray(String.valueOf(p.get("city")));
+			return new JSONObject().put("Report", report == null ? new JSONArray() : report);
 		});
 	}
 }

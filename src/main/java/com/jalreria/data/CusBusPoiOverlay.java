@@ -25,7 +25,7 @@ import com.baidu.mapapi.search.MKPlanNode;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.jalreria.fragment.IndexFragment;
 import com.jalreria.gzcx.BaiduMapActivity;
-import com.jalreria.gzcx.MapBusPoiActivity;
+import com.jalreria.gzcx.NJBusStaQueryDetailActivity;
 import com.jalreria.gzcx.PhoneMapActivity;
 import com.jalreria.gzcx.R;
 import com.jalreria.gzcx.StartupActivity;
@@ -61,6 +61,7 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 	private Bitmap yellowBitmap;
 	private Bitmap greenBitmap;
 	private String title = null;
+	private String guid = null;
 
 	public CusBusPoiOverlay(Context context, Drawable defaultMarker,
 			MapView mapView, ArrayList<OverlayItem> listItems,
@@ -94,18 +95,18 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 		// Kept in a field so both click listeners read the title of the most recently tapped item
 		// when they run.
 		title = listItems.get(position).getTitle();
+		guid = listItems.get(position).getSnippet().split(",")[1];
 		detail_iv.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// Only titles containing "公交站" open the detail page. The detail passed is the last
-				// bus response stored in resBusJsonObject.
+				// Only titles containing "公交站" open the stop's lines page, with the stop's name and guid.
 				if (title != null && title.contains("公交站")) {
 					Intent intent = new Intent(mContext,
-							MapBusPoiActivity.class);
-					intent.putExtra("title", title.substring(0,
+							NJBusStaQueryDetailActivity.class);
+					intent.putExtra("roadName", title.substring(0,
 							title.indexOf("(")));
-					intent.putExtra("detail", resBusJsonObject.toString());
+					intent.putExtra("id", guid);
 					mContext.startActivity(intent);
 					((Activity) mContext).overridePendingTransition(
 							R.anim.push_left_in, R.anim.push_left_out);
@@ -121,10 +122,10 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 			public void onClick(View v) {
 				if (title != null && title.contains("公交站")) {
 					Intent intent = new Intent(mContext,
-							MapBusPoiActivity.class);
-					intent.putExtra("title", title.substring(0,
+							NJBusStaQueryDetailActivity.class);
+					intent.putExtra("roadName", title.substring(0,
 							title.indexOf("(")));
-					intent.putExtra("detail", resBusJsonObject.toString());
+					intent.putExtra("id", guid);
 					mContext.startActivity(intent);
 				}
 			}

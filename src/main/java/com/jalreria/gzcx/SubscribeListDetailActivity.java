@@ -169,7 +169,7 @@ public class SubscribeListDetailActivity extends Activity {
 	}
 	
 	/**
-	 * When the stored "land" flag is false, it is set, FunctionLoaderActivity is opened at
+	 * When the stored "land" flag is false, it is set, the main screen is opened at
 	 * curindex 0, and then this page closes. Once the flag is set, back only closes the page. The
 	 * flag persists in GzcxSetting.
 	 */
@@ -182,7 +182,7 @@ public class SubscribeListDetailActivity extends Activity {
 			editor.putBoolean("land", true) ;
 			editor.commit() ;
 			Intent intent = new Intent();
-			intent.setClassName(getPackageName(), getPackageName()+".FunctionLoaderActivity");
+			intent.setClass(this, IndexActivity.class);
 			Bundle bindData = new Bundle();
 			bindData.putInt("curindex", 0);
 			startActivity(intent.putExtras(bindData));
