@@ -37,10 +37,12 @@ public class StandInServer {
 		if (running != null) return running;
 		StandInServer s = new StandInServer();
 		HomeHandlers.register(s);
+		HighwayWeatherHandlers.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		s.http.createContext("/", s::serve);
 		s.http.start();
+		PushServer.start(port == 0 ? 0 : port + 1);
 		running = s;
 		return s;
 	}

@@ -24,6 +24,7 @@ public final class TestHelper {
 			String url = StandInServer.start(0).url();
 			CommInterface.SERVER_URL = url;
 			CommInterface.FLIGHT_STATUS_URL = url + "flight/status";
+			CommInterface.PUSH_PORT = server.PushServer.port();
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}

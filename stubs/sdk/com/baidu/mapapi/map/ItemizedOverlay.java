@@ -31,6 +31,10 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 		items.addAll(list);
 	}
 
+	public int size() {
+		return items.size();
+	}
+
 	/** The item's marker may have changed: redraw. */
 	public void updateItem(Item item) {
 		map.invalidate();
