@@ -38,6 +38,7 @@ public class StandInServer {
 		StandInServer s = new StandInServer();
 		HomeHandlers.register(s);
 		HighwayWeatherHandlers.register(s);
+		LawHandlers.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		s.http.createContext("/", s::serve);
