@@ -39,6 +39,8 @@ public class StandInServer {
 		HomeHandlers.register(s);
 		HighwayWeatherHandlers.register(s);
 		LawHandlers.register(s);
+		FlightHandlers.register(s);
+		BusHandlers.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		s.http.createContext("/", s::serve);

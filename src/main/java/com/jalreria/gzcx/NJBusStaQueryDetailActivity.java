@@ -94,9 +94,9 @@ public class NJBusStaQueryDetailActivity extends Activity implements OnClickList
 				// The station title becomes selStr, which the line screen matches against its
 				// stripped stop names to scroll to this stop.
 				intent.putExtra("selStr", title_tv.getText().toString());
-				// Only selStr and line are passed, so id and city stay null in the line screen's
-				// request.
 				intent.putExtra("line", map.get("titlea"));
+				intent.putExtra("id", map.get("id"));
+				intent.putExtra("city", getIntent().getStringExtra("city"));
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
@@ -140,7 +140,7 @@ public class NJBusStaQueryDetailActivity extends Activity implements OnClickList
 				map.put("titlec", sonJsonObject.getString("start"));
 				map.put("titled", sonJsonObject.getString("stop"));
 				map.put("titlee", "票价"+getTicketPrice(sonJsonObject.getString("price"))+"元");
-				// "id" is stored but not bound, since the adapter shows only titlea to titlee.
+				// "id" is not bound (the adapter shows only titlea to titlee); a click passes it on.
 				map.put("id", sonJsonObject.getString("lineid"));
 				lists.add(map);
 			}

@@ -169,6 +169,7 @@ public class NJBusStaQueryResultActivity extends Activity{
 				intent.putExtra("id", map.get("guid"));
 				// "road" becomes the detail title and later that screen's selStr.
 				intent.putExtra("roadName", map.get("road"));
+				intent.putExtra("city", city);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalreria.data.DistanceBusHintAdapter;
 import com.jalreria.fragment.IndexFragment;
 
 import common.CommInterface;
@@ -53,6 +54,8 @@ public class PassengerQueryActivity extends Activity implements
 	}
 	
 	private void inilize(){
+		start_auto_tv.setAdapter(new DistanceBusHintAdapter(this));
+		end_auto_tv.setAdapter(new DistanceBusHintAdapter(this));
 		// Prefill the start field with the located city, only when one is known.
 		if(IndexFragment.locCity!=null){
 			start_auto_tv.setText(IndexFragment.locCity);

@@ -230,8 +230,6 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 			airPortsDialog.show();
 			window.setContentView(R.layout.dialog_choose_airport);
 			airports_lv = (ListView) window.findViewById(R.id.choose_airport_lv);
-			TextView chooseAirportTitleTv = (TextView)window.findViewById(R.id.choose_airport_title_tv);
-			chooseAirportTitleTv.setText("选择起点");
 			String[] airports = getResources().getStringArray(
 					R.array.js_airports);
 			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -271,6 +269,8 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 		} else {
 			airPortsDialog.show();
 		}
+		((TextView) airPortsDialog.findViewById(R.id.choose_airport_title_tv)).setText(
+				start_tv.getVisibility() == View.VISIBLE ? "选择起点" : "选择终点");
 	}
 
 	@Override
@@ -381,7 +381,7 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 				} else {
 					if (start_szm == null || start_szm.isEmpty()) {
 						CommInterface.showToast(this,
-								"抱歉，没有这列终点航班信息！");
+								"抱歉，没有这列起点航班信息！");
 						start_autx.setText("");
 						break;
 					}

@@ -23,6 +23,7 @@ public class SearchServiceActivity extends Activity {
 	private RelativeLayout bus_rl;
 	private RelativeLayout train_rl;
 	private RelativeLayout plane_rl;
+	private RelativeLayout passenger_rl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,7 @@ public class SearchServiceActivity extends Activity {
 		bus_rl = (RelativeLayout) findViewById(R.id.traval_tool_search_bus_rl);
 		train_rl = (RelativeLayout) findViewById(R.id.traval_tool_search_train_rl);
 		plane_rl = (RelativeLayout) findViewById(R.id.traval_tool_search_plane_rl);
+		passenger_rl = (RelativeLayout) findViewById(R.id.traval_tool_search_passenger_rl);
 	}
 
 	private void inilize() {
@@ -86,6 +88,17 @@ public class SearchServiceActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SearchServiceActivity.this, PlaneQueryActivity.class);
+				SearchServiceActivity.this.startActivity(intent);
+				SearchServiceActivity.this.overridePendingTransition(
+						R.anim.push_left_in, R.anim.push_left_out);
+			}
+		});
+		
+		passenger_rl.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(SearchServiceActivity.this, PassengerQueryActivity.class);
 				SearchServiceActivity.this.startActivity(intent);
 				SearchServiceActivity.this.overridePendingTransition(
 						R.anim.push_left_in, R.anim.push_left_out);
