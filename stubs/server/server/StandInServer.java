@@ -39,6 +39,7 @@ public class StandInServer {
 		HomeHandlers.register(s);
 		HighwayWeatherHandlers.register(s);
 		LawHandlers.register(s);
+		NewsHandlers.register(s);
 		FlightHandlers.register(s);
 		BusHandlers.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
