@@ -42,6 +42,8 @@ public class StandInServer {
 		NewsHandlers.register(s);
 		FlightHandlers.register(s);
 		BusHandlers.register(s);
+		TrainHandlers.register(s);
+		SettingsHandlers.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		s.http.createContext("/", s::serve);

@@ -60,6 +60,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						flag=true;
+						// This listener replaces the dialog's own, so the picked date is passed on here.
+						DatePicker picker = datePickerDialog.getDatePicker();
+						onDateSet(picker, picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
 					}
 
 				});  

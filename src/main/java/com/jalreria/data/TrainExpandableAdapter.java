@@ -49,6 +49,11 @@ public class TrainExpandableAdapter extends BaseExpandableListAdapter {
 		this.to   = to;
 		this.date = date;
 	}
+
+	// The list screen steps the day, so the detail screen must get the shown one.
+	public void setDate(String date){
+		this.date = date;
+	}
 	
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {

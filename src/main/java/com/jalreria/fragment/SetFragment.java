@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -27,6 +28,7 @@ import com.jalreria.mts.push.ServiceManager;
 
 import common.HttpPostData;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -164,7 +166,10 @@ public class SetFragment extends Fragment {
 		clear_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				new WebView(getActivity()).clearCache(true);
+				File dir = getActivity().getExternalCacheDir();
+				new File(dir != null ? dir : getActivity().getCacheDir(), "gzcx.apk").delete();
+				Toast.makeText(getActivity(), "缓存已清除", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

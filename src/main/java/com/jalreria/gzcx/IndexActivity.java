@@ -1,6 +1,8 @@
 package com.jalreria.gzcx;
 
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -10,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.jalreria.adapter.FragmentTabAdapter;
+import com.jalreria.data.JudgeWiFiState;
 import com.jalreria.fragment.FeedBackFragment;
 import com.jalreria.fragment.HotlineFragment;
 import com.jalreria.fragment.IndexFragment;
@@ -27,6 +30,7 @@ public class IndexActivity extends FragmentActivity {
 	private RadioGroup rp;
 	private FragmentTabAdapter tabAdapter = null;
 	private List<Fragment> fragments;
+	private JudgeWiFiState wifiState;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +43,14 @@ public class IndexActivity extends FragmentActivity {
 		// findId has to run first, because init uses rp.
 		findId();
 		init();
+		wifiState = new JudgeWiFiState(this);
+		registerReceiver(wifiState, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(wifiState);
+		super.onDestroy();
 	}
 
 	/**

@@ -42,8 +42,8 @@ public class StartupActivity extends Activity implements Observer {
 		//push
 		SharedPreferences sharedPreferences = getSharedPreferences("GzcxSetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		boolean push = sharedPreferences.getBoolean("push", false);
-		// Push defaults to false, so the service starts only when the setting is already true.
+		boolean push = sharedPreferences.getBoolean("push", true);
+		// Push defaults to true, as the Settings tab shows it; the default is then stored.
 		if(push == true)
 		{
 			ServiceManager serviceManager = new ServiceManager(this);

@@ -267,7 +267,7 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 					if (staLineFlag) {
 
 						// A null result after the user cancelled shows no "no data" toast. The
-						// flag is reset after the toast.
+						// flag is reset when a search starts.
 						if (resStaJson == null && !cancleDialogFlag) {
 							showCusToast();
 							cancleDialogFlag = false;
@@ -417,7 +417,7 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 		} else {
 			params.add(new BasicNameValuePair("trainNo", num_et.getText()
 					.toString().toUpperCase()));
-			HttpPostData httpPostData = new HttpPostData(
+			httpPostData = new HttpPostData(
 					"findTrainsByNo.ws", params);
 			resLineJson = httpPostData.upLoadPost();
 		}
@@ -445,6 +445,7 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 					// 强制关闭软件盘
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
+				cancleDialogFlag = false;
 				loadDialog();
 				getData();
 			}

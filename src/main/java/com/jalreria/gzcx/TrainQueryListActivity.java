@@ -387,6 +387,10 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 						judgePreAfterDate();
 						headerLists.clear();
 						contentLists.clear();
+						skip = 0;
+						train_exlv.refreshMore();
+						adapter.setDate(date);
+						adapter.notifyDataSetChanged();
 						new Thread(new Runnable() {
 							
 							@Override
@@ -417,6 +421,10 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 					date_tv.setText(date);
 					headerLists.clear();
 					contentLists.clear();
+					skip = 0;
+					train_exlv.refreshMore();
+					adapter.setDate(date);
+					adapter.notifyDataSetChanged();
 					new Thread(new Runnable() {
 						
 						@Override
