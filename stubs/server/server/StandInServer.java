@@ -44,6 +44,7 @@ public class StandInServer {
 		BusHandlers.register(s);
 		TrainHandlers.register(s);
 		SettingsHandlers.register(s);
+		SketchHandlers.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		s.http.createContext("/", s::serve);
