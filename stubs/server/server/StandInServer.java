@@ -43,6 +43,7 @@ public class StandInServer {
 		FlightHandlers.register(s);
 		BusHandlers.register(s);
 		TrainHandlers.register(s);
+		MapHandlers.register(s);
 		SettingsHandlers.register(s);
 		SketchHandlers.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -626,11 +626,11 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 					startProgress();
 					level = 3;
 					leftLvB_ll.setVisibility(View.GONE);
-					busStrFlag = leftAdapterA.getItem(arg2).toString();
 					// When the locate box is off, checking it fires its listener, which animates
 					// to the user's position. onMapAnimationFinish then sends the request stored
 					// in busStrFlag, after the move.
 					if (!loc_cb.isChecked()) {
+						busStrFlag = leftAdapterA.getItem(arg2).toString();
 						loc_cb.setChecked(true);
 					} else {
 						BaiduMapActivity.mMapView.getController().setCenter(

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's Projection, written for this app: linear, the map centre at the
-// middle of the view, 256 * 2^zoom / 360 pixels per degree in both directions.
+// middle of the view, 128 * 2^zoom / 360 pixels per degree in both directions (about a metre a
+// pixel at zoom 18, as Baidu's scale).
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -15,7 +16,7 @@ public class Projection {
 	}
 
 	private double pixelsPerDegree() {
-		return 256 * Math.pow(2, map.zoom) / 360;
+		return 128 * Math.pow(2, map.zoom) / 360;
 	}
 
 	public GeoPoint fromPixels(int x, int y) {
