@@ -21,11 +21,12 @@ class HighwayWeatherHandlers {
 			}
 			return new JSONObject().put("stations", stations);
 		});
-		// The station's record (name, road, wend, shid, njd, 1fs, 1fx, jiangs, lubWendu); {} for an unknown uid.
+		// The station's name, road and readings; {} for an unknown uid.
 		s.on("getHighwayWeatherDetail.ws", p -> {
 			JSONArray all = (JSONArray) StandInServer.data("highway_weather.json");
 			for (int i = 0; i < all.length(); i++) {
-				if (all.getJSONObject(i).getString("uid").equals(p.get("uid"))) return all.getJSONObject(i);
+				if (all.getJSONObject(i).getString("uid").equals(p.get("uid"))) return new JSONObject(all.getJSONObject(i),
+						new String[] { "name", "road", "wend", "shid", "njd", "1fs", "1fx", "jiangs", "lubWendu" });
 			}
 			return new JSONObject();
 		});

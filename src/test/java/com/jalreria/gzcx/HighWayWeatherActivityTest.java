@@ -1,41 +1,118 @@
 package com.jalreria.gzcx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import org.json.JSONArray;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.OverlayItem;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
-import server.StandInServer;
+import common.CommInterface;
 
+/** Highway weather stations on the map and a station's readings, opened from the home grid (tab A, item 3). */
 @RunWith(RobolectricTestRunner.class)
 public class HighWayWeatherActivityTest {
 
+	private Activity a;
+	private SlidingDrawer sd;
+	private List<OverlayItem> items;
+
 	@Before
 	public void setUp() {
-		// LocalActivityManager's launch fails in the SDK-sandbox check on SDK 35 unless this is off.
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		TestHelper.startServer();
+		TestHelper.allowActivityGroup();
 		HighWayWeatherActivity.overlay = null;
+		a = Robolectric.buildActivity(HighWayWeatherActivity.class, new Intent()).setup().get();
+		sd = (SlidingDrawer) a.findViewById(R.id.high_way_weather_map_sd);
+		TestHelper.waitFor(() -> HighWayWeatherActivity.overlay != null && BaiduMapActivity.mMapView.getWidth() > 0);
+		items = ReflectionHelpers.getField(HighWayWeatherActivity.overlay, "listItems");
+	}
+
+	/** Touches the map just above the point, on the marker standing there. */
+	private static void touch(GeoPoint pt) {
+		MapView map = BaiduMapActivity.mMapView;
+		Point p = map.getProjection().toPixels(pt, null);
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
+	}
+
+	private static int icon(OverlayItem item) {
+		return shadowOf(item.getMarker()).getCreatedFromResId();
+	}
+
+	private String row(int i) {
+		View v = ((ListView) a.findViewById(R.id.high_way_weather_map_sd_lv)).getChildAt(i);
+		return ((TextView) v.findViewById(R.id.tra_weather_down_item_tva)).getText() + " | "
+				+ ((TextView) v.findViewById(R.id.tra_weather_down_item_tvb)).getText();
 	}
 
 	@Test
-	public void showsOneMarkerPerStation() throws Exception {
-		Robolectric.buildActivity(HighWayWeatherActivity.class).setup();
-		TestHelper.waitFor(() -> HighWayWeatherActivity.overlay != null);
-		JSONArray stations = (JSONArray) StandInServer.data("highway_weather.json");
-		assertEquals(stations.length(), HighWayWeatherActivity.overlay.size());
-		assertTrue(BaiduMapActivity.mMapView.getOverlays().contains(HighWayWeatherActivity.overlay));
+	public void tappedStationShowsItsReadingsInTheDrawer() {
+		assertEquals(8, items.size());
+		assertEquals(8, HighWayWeatherActivity.overlay.size());
+		assertEquals(R.drawable.rain, icon(items.get(3)));
+		assertEquals(R.drawable.sunny, icon(items.get(6))); // 晴转多云: the first match wins
+
+		touch(items.get(3).getPoint()); // 盱眙
+		assertTrue(sd.isOpened());
+		assertEquals(R.drawable.rain_select, icon(items.get(3)));
+		TextView title = (TextView) a.findViewById(R.id.high_way_weather_map_sd_title_tv);
+		TestHelper.waitFor(() -> ((ListView) a.findViewById(R.id.high_way_weather_map_sd_lv)).getChildCount() == 3);
+		assertEquals("盱眙-宁连高速", title.getText().toString());
+		assertEquals("6℃-温度 | 93%-湿度", row(0));
+		assertEquals("2200米-能见度 | 5.36米-分钟\n东北风", row(1));
+		assertEquals("4.8mm-12小时 | 6℃-路表温度", row(2));
+		assertEquals(View.GONE, a.findViewById(R.id.high_way_weather_map_sd_pb).getVisibility());
+
+		// no reply: the network toast, the drawer closes; the markers swap their icons all the same
+		String url = CommInterface.SERVER_URL;
+		CommInterface.SERVER_URL = "http://127.0.0.1:1/";
+		try {
+			touch(items.get(0).getPoint()); // 仙林
+			TestHelper.waitFor(() -> ShadowToast.getLatestToast() != null);
+		} finally {
+			CommInterface.SERVER_URL = url;
+		}
+		assertEquals("网络不给力，请稍后再试", ((TextView) ShadowToast.getLatestToast().getView()
+				.findViewById(R.id.gzcx_toast_tv)).getText().toString());
+		assertFalse(sd.isOpened());
+		assertEquals(R.drawable.rain, icon(items.get(3)));
+		assertEquals(R.drawable.cloudy_select, icon(items.get(0)));
+	}
+
+	@Test
+	public void stationTheServerDoesNotKnowLeavesTheDrawerEmpty() {
+		// a marker for a station the server has no record of (an empty reply)
+		OverlayItem unknown = new OverlayItem(new GeoPoint(33249864, 119271903), "HW999", "晴");
+		items.add(unknown);
+		HighWayWeatherActivity.overlay.addItem(unknown);
+		touch(unknown.getPoint());
+		TestHelper.waitFor(() -> a.findViewById(R.id.high_way_weather_map_sd_pb).getVisibility() == View.GONE);
+		assertTrue(sd.isOpened());
+		assertEquals("", ((TextView) a.findViewById(R.id.high_way_weather_map_sd_title_tv)).getText().toString());
+		assertNull(((ListView) a.findViewById(R.id.high_way_weather_map_sd_lv)).getAdapter());
+		assertNull(ShadowToast.getLatestToast());
 	}
 }
