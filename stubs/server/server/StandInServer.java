@@ -45,6 +45,7 @@ public class StandInServer {
 		TrainHandlers.register(s);
 		MapHandlers.register(s);
 		SettingsHandlers.register(s);
+		SubscribeHandlers.register(s);
 		SketchHandlers.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

@@ -1,0 +1,215 @@
+package com.jalreria.gzcx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.jalreria.control.RichTextView;
+import com.jalreria.mts.push.NotificationPushService;
+import com.jalreria.mts.push.ServiceManager;
+
+import server.PushServer;
+
+/** Subscriptions (home grid, tab A, item 5): counts, settings, message list and detail, push. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscribeTest {
+
+	@Before
+	public void setUp() {
+		TestHelper.startServer();
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The shown row view of a list at that position, clicked as a tap would. */
+	private static void tapRow(ListView lv, int position) {
+		TestHelper.waitFor(() -> lv.getChildCount() > position);
+		lv.performItemClick(lv.getChildAt(position), position, position);
+	}
+
+	/** The unread badge of category row i on the "my subscriptions" tab, "" when hidden, null before the counts. */
+	private static String badge(SubscribeActivity a, int i) {
+		ListView lv = (ListView) a.findViewById(R.id.order_my_subscribe_lv);
+		if (lv.getAdapter() == null) return null;
+		TextView tv = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.my_sub_lv_item_tvb);
+		return tv.getVisibility() == View.VISIBLE ? text(tv) : "";
+	}
+
+	private static SubscribeActivity subscribeScreen(String device) {
+		StartupActivity.deviceId = device;
+		SubscribeActivity a = Robolectric.buildActivity(SubscribeActivity.class, new Intent()).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.order_my_subscribe_lv);
+		TestHelper.waitFor(() -> lv.getAdapter() != null);
+		return a;
+	}
+
+	/** Opens the settings tab and waits for getSubscribe.ws. */
+	private static ListView settingsTab(SubscribeActivity a) {
+		a.findViewById(R.id.order_mode_traffic_sub_rb).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestHelper.waitFor(() -> !progress.isShowing());
+		return (ListView) a.findViewById(R.id.order_traffic_info_lv);
+	}
+
+	@Test
+	public void categoriesShowUnreadCountsAndRefreshOnBroadcast() {
+		PushServer.setSubscriptions("sub-count", Collections.singleton("luwsj"));
+		SubscribeActivity a = subscribeScreen("sub-count");
+		assertEquals("路网事件", text(((ListView) a.findViewById(R.id.order_my_subscribe_lv)).getAdapter()
+				.getView(1, null, null).findViewById(R.id.my_sub_lv_item_tva)));
+		assertEquals("6", badge(a, 1));
+		assertEquals("", badge(a, 2));
+		PushServer.setSubscriptions("sub-count", new HashSet<String>(Arrays.asList("luwsj", "chuxts")));
+		a.sendBroadcast(new Intent("com.js.gzcx.MsgCountAction"));
+		TestHelper.waitFor(() -> badge(a, 2).equals("1"));
+	}
+
+	@Test
+	public void settingsSubmitCityRoadNetsAndTogglesThenShowThem() {
+		SubscribeActivity a = subscribeScreen("sub-set");
+		ListView lv = settingsTab(a);
+		tapRow(lv, 0);
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_city_lv), 1);
+		tapRow(lv, 1);
+		Dialog roads = ShadowDialog.getLatestDialog();
+		tapRow((ListView) roads.findViewById(R.id.choose_road_network_lv), 0);
+		tapRow((ListView) roads.findViewById(R.id.choose_road_network_lv), 1);
+		roads.findViewById(R.id.choose_road_network_btn).performClick();
+		tapRow(lv, 2);
+		a.findViewById(R.id.subscribe_btn).performClick();
+		TestHelper.waitFor(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(new HashSet<String>(Arrays.asList("chengsjtgz", "luwsj", "chuxts")), PushServer.subscriptions("sub-set"));
+
+		ListView shown = settingsTab(subscribeScreen("sub-set"));
+		TestHelper.waitFor(() -> shown.getChildCount() == 4);
+		assertEquals("苏州", text(shown.getChildAt(0).findViewById(R.id.sub_traffic_info_lv_item_tvb)));
+		assertEquals("沪宁高速,京沪高速", text(shown.getChildAt(1).findViewById(R.id.sub_traffic_info_lv_item_tvb)));
+		assertTrue(((CheckBox) shown.getChildAt(2).findViewById(R.id.sub_traffic_info_lv_item_cb)).isChecked());
+		assertFalse(((CheckBox) shown.getChildAt(3).findViewById(R.id.sub_traffic_info_lv_item_cb)).isChecked());
+	}
+
+	@Test
+	public void messageListPagesByDateClearsBadgeAndOpensDetail() {
+		PushServer.setSubscriptions("sub-list", Collections.singleton("luwsj"));
+		StartupActivity.deviceId = "sub-list";
+		ActivityController<SubscribeActivity> c = Robolectric.buildActivity(SubscribeActivity.class, new Intent()).setup();
+		SubscribeActivity a = c.get();
+		TestHelper.waitFor(() -> "6".equals(badge(a, 1)));
+		((ListView) a.findViewById(R.id.order_my_subscribe_lv)).performItemClick(null, 1, 1);
+		SubscribeListActivity l = Robolectric.buildActivity(SubscribeListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView lv = (ListView) l.findViewById(R.id.sub_list_lv);
+		TestHelper.waitFor(() -> lv.getAdapter().getCount() - 2 == 5);
+		assertEquals("路网事件", text(l.findViewById(R.id.title_white_name_tv)));
+		View first = lv.getAdapter().getView(1, null, lv);
+		assertEquals("S38常合高速常州段事故已处置", text(first.findViewById(R.id.sub_list_lv_item_tva)));
+		assertEquals("2026-12-16 09:10", text(first.findViewById(R.id.sub_list_lv_item_tvc)));
+		l.findViewById(R.id.xlistview_footer_tv).performClick();
+		TestHelper.waitFor(() -> lv.getAdapter().getCount() - 2 == 6);
+		assertEquals("G42沪蓉高速K1175路面养护施工", text(lv.getAdapter().getView(6, null, lv).findViewById(R.id.sub_list_lv_item_tva)));
+		lv.performItemClick(null, 6, 0);
+		Intent detail = shadowOf(l).getNextStartedActivity();
+		assertEquals("m2", detail.getStringExtra("id"));
+		assertEquals("路网事件", detail.getStringExtra("title"));
+
+		c.pause().resume();
+		TestHelper.waitFor(() -> badge(a, 1).isEmpty());
+	}
+
+	@Test
+	public void detailShowsTextAndDownloadedImage() {
+		StartupActivity.deviceId = "sub-detail";
+		Intent intent = new Intent().putExtra("id", "m2").putExtra("title", "路网事件");
+		SubscribeListDetailActivity d = Robolectric.buildActivity(SubscribeListDetailActivity.class, intent).setup().get();
+		RichTextView content = (RichTextView) d.findViewById(R.id.sub_list_detail_content_tv);
+		TestHelper.waitFor(() -> content.getChildCount() == 2 && content.getChildAt(0).getLayoutParams().width == 160);
+		assertEquals("G42沪蓉高速K1175路面养护施工", text(d.findViewById(R.id.sub_list_detail_title_tv)));
+		assertEquals("来源：江苏交通\t2026-12-14 08:30", text(d.findViewById(R.id.sub_list_detail_time_tv)));
+		assertEquals(90, ((ImageView) content.getChildAt(0)).getDrawable().getIntrinsicHeight());
+		assertTrue(text(content.getChildAt(1)).startsWith("G42沪蓉高速南京往上海方向K1175处路面养护施工"));
+	}
+
+	@Test
+	public void pushedMessageOpensDetailAndBackGoesToMainScreen() {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "sub-push");
+		SubscribeActivity a = subscribeScreen("sub-push");
+		tapRow(settingsTab(a), 2);
+		a.findViewById(R.id.subscribe_btn).performClick();
+		TestHelper.waitFor(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		ServiceManager manager = new ServiceManager(app);
+		manager.setNotificationIcon(R.drawable.ic_launcher);
+		manager.startService();
+		ServiceController<NotificationPushService> service =
+				Robolectric.buildService(NotificationPushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestHelper.waitFor(() -> shadowOf(nm).size() == 1);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+
+		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		TestHelper.waitFor(() -> splash.isFinishing());
+		SubscribeListDetailActivity d = Robolectric.buildActivity(SubscribeListDetailActivity.class,
+				shadowOf(splash).getNextStartedActivity()).setup().get();
+		TextView head = (TextView) d.findViewById(R.id.sub_list_detail_title_tv);
+		TestHelper.waitFor(() -> head.length() > 0);
+		assertEquals("今晨沿江地区有大雾", text(head));
+		assertEquals("今晨沿江地区有大雾", text(d.findViewById(R.id.title_white_name_tv)));
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(d.isFinishing());
+		assertEquals(IndexActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		service.destroy();
+	}
+
+	@Test
+	public void categoryWithoutMessagesSaysNoDataAndCloses() {
+		StartupActivity.deviceId = "sub-empty";
+		SubscribeListActivity l = Robolectric.buildActivity(SubscribeListActivity.class, new Intent().putExtra("default", 3)).setup().get();
+		TestHelper.waitFor(() -> l.isFinishing());
+		assertEquals("暂无数据", text(ShadowToast.getLatestToast().getView().findViewById(R.id.gzcx_toast_tv)));
+	}
+
+	@Test
+	public void loadMoreAfterLastPageEndsTheList() {
+		PushServer.setSubscriptions("sub-last", Collections.singleton("chuxts"));
+		StartupActivity.deviceId = "sub-last";
+		SubscribeListActivity l = Robolectric.buildActivity(SubscribeListActivity.class, new Intent().putExtra("default", 2)).setup().get();
+		ListView lv = (ListView) l.findViewById(R.id.sub_list_lv);
+		TestHelper.waitFor(() -> lv.getAdapter().getCount() - 2 == 1);
+		TextView footer = (TextView) l.findViewById(R.id.xlistview_footer_tv);
+		footer.performClick();
+		TestHelper.waitFor(() -> text(footer).equals("已全部加载"));
+		assertEquals(1, lv.getAdapter().getCount() - 2);
+	}
+}
