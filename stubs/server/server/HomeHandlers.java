@@ -13,8 +13,15 @@ class HomeHandlers {
 			JSONObject all = (JSONObject) StandInServer.data("weather.json");
 			JSONObject reply = new JSONObject();
 			JSONObject city = all.optJSONObject(p.get("city"));
-			if (city != null) reply.put("weather", city.getJSONObject("weather"));
+			// A city without data gets the text "null", as the app's check expects of the server.
+			reply.put("weather", city != null ? city.getJSONObject("weather")
+					: new JSONObject().put("tempDown", "null").put("tempUp", "null"));
 			return reply;
+		});
+		// The detail forecast (day1..day5 comma fields, pressure, sunRise, sunSet); a city without data is an error.
+		s.on("getSinaWeather.ws", p -> {
+			JSONObject city = ((JSONObject) StandInServer.data("weather.json")).optJSONObject(p.get("city"));
+			return city == null ? null : city.getJSONObject("sina");
 		});
 		// Intercity incidents of the city, or of the whole province when no city is sent.
 		s.on("getInterCityIncident.ws", p -> {

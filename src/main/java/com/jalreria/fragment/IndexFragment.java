@@ -50,6 +50,7 @@ import com.jalreria.gzcx.StartupActivity;
 import com.jalreria.gzcx.SubscribeActivity;
 import com.jalreria.gzcx.TrafficHeadLineActivity;
 import com.jalreria.gzcx.TrafficInfoViewPagerActivity;
+import com.jalreria.gzcx.WeatherActivity;
 
 import common.HttpPostData;
 
@@ -265,6 +266,14 @@ public class IndexFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				chooseCityDialog();
+			}
+		});
+
+		weather_iv.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), WeatherActivity.class));
 			}
 		});
 	}

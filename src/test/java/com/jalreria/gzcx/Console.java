@@ -339,7 +339,7 @@ public class Console {
 			Thread.State s = t.getState();
 			StackTraceElement[] stack = t.getStackTrace();
 			if ((s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED) && stack.length > 0
-					&& !(stack[0].isNativeMethod() && stack[0].getClassName().startsWith("sun.nio.ch."))) return true;
+					&& !(stack[0].isNativeMethod() && (stack[0].getClassName().startsWith("sun.nio.ch.") || stack[0].getClassName().startsWith("java.net.")))) return true;
 			if (s == Thread.State.TIMED_WAITING && t.getClass().getName().equals("java.util.TimerThread") && timerDue(t)) return true;
 		}
 		return false;
