@@ -44,7 +44,6 @@ public class MapView extends ViewGroup {
 	float zoom = 12;
 	int overlooking;
 	private boolean satellite;
-	private boolean traffic;
 	private boolean finishPending;
 	private MKMapViewListener viewListener;
 	private MKMapTouchListener touchListener;
@@ -83,17 +82,8 @@ public class MapView extends ViewGroup {
 		invalidate();
 	}
 
-	public boolean isSatellite() {
-		return satellite;
-	}
-
-	/** The stand-in has no traffic data; it only keeps the switch. */
+	/** The stand-in has no traffic data. */
 	public void setTraffic(boolean on) {
-		traffic = on;
-	}
-
-	public boolean isTraffic() {
-		return traffic;
 	}
 
 	public void regMapViewListener(BMapManager manager, MKMapViewListener listener) {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's MyLocationOverlay, written for this app: a blue dot at the
-// position given by setData; in FOLLOWING mode each new position also centres the map.
+// position given by setData.
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;
@@ -11,11 +11,10 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class MyLocationOverlay extends Overlay {
 
 	public enum LocationMode {
-		NORMAL, FOLLOWING
+		NORMAL
 	}
 
 	private final MapView map;
-	private LocationMode mode = LocationMode.NORMAL;
 	private GeoPoint point;
 
 	public MyLocationOverlay(MapView map) {
@@ -23,14 +22,10 @@ public class MyLocationOverlay extends Overlay {
 	}
 
 	public void setLocationMode(LocationMode mode) {
-		this.mode = mode;
 	}
 
 	public void setData(LocationData data) {
 		point = new GeoPoint((int) (data.latitude * 1E6), (int) (data.longitude * 1E6));
-		if (mode == LocationMode.FOLLOWING) {
-			map.getController().animateTo(point);
-		}
 		map.invalidate();
 	}
 
