@@ -87,11 +87,11 @@ public class IndexFragmentTest {
 	@Test
 	public void choosingACityChangesLabelAndWeather() {
 		open(null);
+		TestHelper.waitFor(() -> text(R.id.fragment_index_loc_temperature_tv).contains("~")); // the located city's first
 		main.findViewById(R.id.fragment_index_loc_ll).performClick();
 		pick(1);
-		TestHelper.waitFor(() -> text(R.id.fragment_index_loc_temperature_tv).contains("~"));
+		TestHelper.waitFor(() -> text(R.id.fragment_index_loc_temperature_tv).equals("7~14℃"));
 		assertEquals("苏州", text(R.id.fragment_index_loc_city_tv));
-		assertEquals("7~14℃", text(R.id.fragment_index_loc_temperature_tv));
 		assertEquals(R.drawable.weather_rain, iconRes());
 		// the server has no weather for 宿迁
 		main.findViewById(R.id.fragment_index_loc_ll).performClick();
