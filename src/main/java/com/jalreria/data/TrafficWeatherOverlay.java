@@ -108,7 +108,7 @@ public class TrafficWeatherOverlay extends ItemizedOverlay<OverlayItem> {
 	/**
 	 *  判断天气状况
 	 */
-	private Drawable judgeWeather(String status){
+	public Drawable judgeWeather(String status){
 		// Null, empty or the literal text "null" give the default icon. Checks run in order and
 		// the first match wins: "多云转晴" contains 晴, so it shows sunny.
 		Drawable default_drawable = mContext.getResources().getDrawable(R.drawable.default_weather);

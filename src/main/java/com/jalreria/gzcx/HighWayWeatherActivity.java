@@ -2,7 +2,6 @@ package com.jalreria.gzcx;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -42,11 +41,6 @@ public class HighWayWeatherActivity extends ActivityGroup {
 	private SlidingDrawer sd;
 	/** 气象站列表 */
 	private JSONObject resJsonObject = null;
-
-	/** Weather texts and their marker icons, in TrafficWeatherOverlay's order: the first match wins. */
-	private static final String[] WEATHERS = { "晴", "多云", "阴", "雨", "霾", "雹", "雪" };
-	private static final int[] ICONS = { R.drawable.sunny, R.drawable.cloudy, R.drawable.moon,
-			R.drawable.rain, R.drawable.haze, R.drawable.hailstone, R.drawable.snow };
 
 	private Handler mHandler = new Handler() {
 
@@ -115,31 +109,21 @@ public class HighWayWeatherActivity extends ActivityGroup {
 		try {
 			JSONArray stations = resJsonObject.getJSONArray("stations");
 			ArrayList<OverlayItem> listItems = new ArrayList<OverlayItem>();
+			overlay = new TrafficWeatherOverlay(this, getResources().getDrawable(R.drawable.default_weather),
+					BaiduMapActivity.mMapView, listItems, sd);
 			for (int i = 0; i < stations.length(); i++) {
 				JSONObject station = stations.getJSONObject(i);
 				GeoPoint pt = new GeoPoint((int) (station.getDouble("lat") * 1E6),
 						(int) (station.getDouble("lng") * 1E6));
 				OverlayItem item = new OverlayItem(pt, station.getString("uid"), station.getString("weather"));
-				item.setMarker(weatherIcon(station.getString("weather")));
+				item.setMarker(overlay.judgeWeather(station.getString("weather")));
 				listItems.add(item);
 			}
-			overlay = new TrafficWeatherOverlay(this, getResources().getDrawable(R.drawable.default_weather),
-					BaiduMapActivity.mMapView, listItems, sd);
 			overlay.addItem(listItems);
 			BaiduMapActivity.mMapView.getOverlays().add(overlay);
 			BaiduMapActivity.mMapView.refresh();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-	}
-
-	/** 天气图标 */
-	private Drawable weatherIcon(String status) {
-		for (int i = 0; i < WEATHERS.length; i++) {
-			if (status.contains(WEATHERS[i])) {
-				return getResources().getDrawable(ICONS[i]);
-			}
-		}
-		return getResources().getDrawable(R.drawable.default_weather);
 	}
 }
