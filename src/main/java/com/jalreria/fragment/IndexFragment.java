@@ -680,7 +680,7 @@ public class IndexFragment extends Fragment {
 				if (locCity == null) {
 					loc_tv.setText("无法定位");
 				} else {
-					loc_tv.setText("南京");
+					loc_tv.setText(locCity);
 				}
 
 				getWeather();

@@ -77,11 +77,11 @@ public class IndexFragmentTest {
 
 	@Test
 	public void headerShowsTheLocatedWeatherWithItsIcon() {
-		open(null);
+		open("徐州市");
 		TestHelper.waitFor(() -> text(R.id.fragment_index_loc_temperature_tv).contains("~"));
-		assertEquals("南京", text(R.id.fragment_index_loc_city_tv));
-		assertEquals("5~12℃", text(R.id.fragment_index_loc_temperature_tv));
-		assertEquals(R.drawable.weather_cloudy, iconRes());
+		assertEquals("徐州", text(R.id.fragment_index_loc_city_tv));
+		assertEquals("1~9℃", text(R.id.fragment_index_loc_temperature_tv));
+		assertEquals(R.drawable.weather_sun, iconRes());
 	}
 
 	@Test
