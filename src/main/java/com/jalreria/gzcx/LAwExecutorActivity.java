@@ -99,6 +99,9 @@ public class LAwExecutorActivity extends Activity implements XListView.IXListVie
 				skip = 0;
 				result_lv.refreshMore();
 				result_maps.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				loaDialog.show();
 				hideSoftWindow(v);
 				threadExecutor();

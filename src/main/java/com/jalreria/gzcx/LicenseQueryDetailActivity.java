@@ -69,9 +69,11 @@ public class LicenseQueryDetailActivity extends Activity{
 					
 					// Each getString throws when its key is absent. Fields set before that key
 					// stay filled, and the rest are left unchanged.
+					project_code_tv.setText(sonObject.getString("code"));
 					applaint_man_tv.setText(sonObject.getString("requester"));
 					applaint_item_tv.setText(sonObject.getString("content"));
 					accept_date_tv.setText(sonObject.getString("date"));
+					decide_date_tv.setText(sonObject.getString("decideDate"));
 					result_tv.setText(sonObject.getString("note"));
 				}else{
 					Toast.makeText(LicenseQueryDetailActivity.this, "无法获取许可办理信息", Toast.LENGTH_SHORT).show();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,12 @@ public class LawExecutorTest {
 	/** Rows of the officer list (header and footer left out). */
 	private static int rows(ListView lv) {
 		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - 2;
+	}
+
+	/** Runs the pending frame, then draws the list as it stands on the screen. */
+	private static void redraw(ListView lv) {
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.draw(new Canvas(Bitmap.createBitmap(320, 800, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -54,15 +63,17 @@ public class LawExecutorTest {
 	@Test
 	public void licenceLookUpShowsTheApplication() {
 		LicenseQueryActivity a = Robolectric.buildActivity(LicenseQueryActivity.class, new Intent()).setup().get();
-		((EditText) a.findViewById(R.id.license_query_eta)).setText("JS2026120002");
+		((EditText) a.findViewById(R.id.license_query_eta)).setText("JS2026120001");
 		a.findViewById(R.id.license_query_btn).performClick();
 		TestHelper.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		LicenseQueryDetailActivity d = Robolectric.buildActivity(LicenseQueryDetailActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
-		assertEquals("苏州金鸡湖客运有限公司", ((TextView) d.findViewById(R.id.license_query_detail_tvb)).getText().toString());
-		assertEquals("道路旅客运输班线经营许可", ((TextView) d.findViewById(R.id.license_query_detail_tvc)).getText().toString());
-		assertEquals("2026-12-05", ((TextView) d.findViewById(R.id.license_query_detail_tvd)).getText().toString());
-		assertEquals("审查中", ((TextView) d.findViewById(R.id.license_query_detail_tvf)).getText().toString());
+		assertEquals("JS2026120001", ((TextView) d.findViewById(R.id.license_query_detail_tva)).getText().toString());
+		assertEquals("南京长江运输有限公司", ((TextView) d.findViewById(R.id.license_query_detail_tvb)).getText().toString());
+		assertEquals("道路货物运输经营许可", ((TextView) d.findViewById(R.id.license_query_detail_tvc)).getText().toString());
+		assertEquals("2026-12-02", ((TextView) d.findViewById(R.id.license_query_detail_tvd)).getText().toString());
+		assertEquals("2026-12-09", ((TextView) d.findViewById(R.id.license_query_detail_tve)).getText().toString());
+		assertEquals("已办结，准予许可", ((TextView) d.findViewById(R.id.license_query_detail_tvf)).getText().toString());
 	}
 
 	@Test
@@ -72,8 +83,16 @@ public class LawExecutorTest {
 		TestHelper.waitFor(() -> rows(lv) == 15);
 		((EditText) a.findViewById(R.id.law_excutor_eta)).setText("99999");
 		a.findViewById(R.id.law_executor_btn).performClick();
+		redraw(lv); // while the reply is awaited, the list already knows its rows are gone
 		TestHelper.waitFor(() -> "查询不到执法人员信息".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(lv));
+		redraw(lv);
+		assertEquals(2, lv.getChildCount()); // header and footer only
+		((EditText) a.findViewById(R.id.law_excutor_eta)).setText("3201");
+		a.findViewById(R.id.law_executor_btn).performClick();
+		TestHelper.waitFor(() -> rows(lv) == 4);
+		redraw(lv);
+		assertEquals(6, lv.getChildCount());
 
 		LicenseQueryActivity l = Robolectric.buildActivity(LicenseQueryActivity.class, new Intent()).setup().get();
 		l.findViewById(R.id.license_query_btn).performClick();
