@@ -190,8 +190,8 @@ public class TrafficWeatherOverlay extends ItemizedOverlay<OverlayItem> {
 		return String.valueOf(ret);
 	}
 	public int convertInt(double input){
-		// Adds 0.5 and truncates: 21.5 gives 22 and 21.4 gives 21.
-		return (int)(input+0.5);
+		// Rounds to the nearest whole number: 21.5 gives 22, 21.4 gives 21 and -1.6 gives -2.
+		return (int)Math.round(input);
 	}
 	/**
 	 *  解析数据

@@ -1653,6 +1653,7 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 		addMapLocOverlay();
 		BaiduMapActivity.mMapView.removeView(PopOverlay.popview);
 		BaiduMapActivity.mMapView.removeView(SzTaxiPopOverlay.popview);
+		SzTaxiPopOverlay.popview = null;
 		BaiduMapActivity.mMapView.refresh();
 
 		if (resSzTaxiObject != null && resSzTaxiObject.has("taxis")) {

@@ -75,15 +75,15 @@ public class HighWayWeatherActivityTest {
 		assertEquals(R.drawable.rain, icon(items.get(3)));
 		assertEquals(R.drawable.sunny, icon(items.get(6))); // 晴转多云: the first match wins
 
-		touch(items.get(3).getPoint()); // 盱眙
+		touch(items.get(5).getPoint()); // 赣榆, below freezing
 		assertTrue(sd.isOpened());
-		assertEquals(R.drawable.rain_select, icon(items.get(3)));
+		assertEquals(R.drawable.snow_select, icon(items.get(5)));
 		TextView title = (TextView) a.findViewById(R.id.high_way_weather_map_sd_title_tv);
 		TestHelper.waitFor(() -> ((ListView) a.findViewById(R.id.high_way_weather_map_sd_lv)).getChildCount() == 3);
-		assertEquals("盱眙-宁连高速", title.getText().toString());
-		assertEquals("6℃-温度 | 93%-湿度", row(0));
-		assertEquals("2200米-能见度 | 5.36米-分钟\n东北风", row(1));
-		assertEquals("4.8mm-12小时 | 6℃-路表温度", row(2));
+		assertEquals("赣榆-沈海高速", title.getText().toString());
+		assertEquals("-2℃-温度 | 88%-湿度", row(0)); // -1.6 to the nearest degree
+		assertEquals("1500米-能见度 | 6.05米-分钟\n西北风", row(1));
+		assertEquals("1.7mm-12小时 | -1℃-路表温度", row(2)); // -0.8
 		assertEquals(View.GONE, a.findViewById(R.id.high_way_weather_map_sd_pb).getVisibility());
 
 		// no reply: the network toast, the drawer closes; the markers swap their icons all the same
@@ -98,7 +98,7 @@ public class HighWayWeatherActivityTest {
 		assertEquals("网络不给力，请稍后再试", ((TextView) ShadowToast.getLatestToast().getView()
 				.findViewById(R.id.gzcx_toast_tv)).getText().toString());
 		assertFalse(sd.isOpened());
-		assertEquals(R.drawable.rain, icon(items.get(3)));
+		assertEquals(R.drawable.snow, icon(items.get(5)));
 		assertEquals(R.drawable.cloudy_select, icon(items.get(0)));
 	}
 

@@ -222,5 +222,13 @@ public class PhoneMapActivityTest {
 		pop.findViewById(R.id.map_sz_taxi_pop_iv).performClick();
 		Dialog call = ShadowDialog.getLatestDialog();
 		assertEquals("确定拨打号码0512-68880000？", text(call.getWindow().getDecorView(), R.id.hotline_alert_content_tv));
+
+		// new taxi results: the first tap on a taxi shows its bubble again
+		call.cancel();
+		Overlay before = PhoneMapActivity.szTaxiOverlay;
+		click(R.id.phone_map_sz_taxi_iv);
+		TestHelper.waitFor(() -> PhoneMapActivity.szTaxiOverlay != before);
+		touch(31.3118, 120.6242);
+		assertEquals(BaiduMapActivity.mMapView, com.jalreria.data.SzTaxiPopOverlay.popview.getParent());
 	}
 }
