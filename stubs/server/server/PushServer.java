@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's push server. A device connects over TCP and sends its device id as the
- * first line; it then gets each stored message of a type it subscribed to that it has not had yet,
+ * first line; it then gets each stored message of a type it subscribed to that it has not had yet
+ * (city traffic control and road-network events only for its chosen city and road networks),
  * one JSON object a line: at once, and again whenever messages or its subscriptions change.
  * Messages start from data/messages.json; the subscription handlers keep the subscriptions here.
  */
@@ -120,7 +121,7 @@ public class PushServer {
 		try {
 			for (int i = 0; i < messages.length(); i++) {
 				JSONObject m = messages.getJSONObject(i);
-				if (types.contains(m.getString("type")) && had.add(m.getString("id"))) out.write(m + "\n");
+				if (SubscribeHandlers.delivers(device, m, types) && had.add(m.getString("id"))) out.write(m + "\n");
 			}
 			out.flush();
 		} catch (Exception e) {

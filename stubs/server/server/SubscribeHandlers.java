@@ -1,11 +1,13 @@
 /*
  * Stand-in server: subscriptions and their messages (unread counts, settings, list, detail).
  * The subscribed types live in PushServer, which also pushes them; the city, the road networks
- * and which messages each device has read are kept here, in memory.
+ * and which messages each device has read are kept here, in memory. City traffic control reaches
+ * a device for its chosen city only, road-network events for its chosen networks only.
  */
 package server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,8 +15,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import common.CommInterface;
@@ -23,19 +27,19 @@ class SubscribeHandlers {
 
 	/** Messages a list page holds; the app pages by the date of the last one it got. */
 	static final int PAGE = 5;
-	private static final Map<String, String> cities = new HashMap<String, String>();
-	private static final Map<String, String> roadNets = new HashMap<String, String>();
+	private static final Map<String, String> cities = new ConcurrentHashMap<String, String>();
+	private static final Map<String, String> roadNets = new ConcurrentHashMap<String, String>();
 	private static final Map<String, Set<String>> read = new HashMap<String, Set<String>>();
 
 	static void register(StandInServer s) {
-		// Per message type: how many of its messages the device has not read (0 if not subscribed).
+		// Per message type: how many of the messages it gets the device has not read (0 if not subscribed).
 		s.on("getMessageCount.ws", p -> {
 			String device = p.getOrDefault("device", "");
 			Set<String> types = PushServer.subscriptions(device);
 			Map<String, Integer> counts = new TreeMap<String, Integer>();
 			for (JSONObject m : messages(null)) {
 				String type = m.getString("type");
-				boolean unread = types.contains(type) && !read(device).contains(m.getString("id"));
+				boolean unread = delivers(device, m, types) && !read(device).contains(m.getString("id"));
 				counts.put(type, counts.getOrDefault(type, 0) + (unread ? 1 : 0));
 			}
 			JSONArray reply = new JSONArray();
@@ -75,10 +79,11 @@ class SubscribeHandlers {
 			String device = p.getOrDefault("device", "");
 			String from = p.getOrDefault("timestamp", "");
 			JSONArray reply = new JSONArray();
-			if (PushServer.subscriptions(device).contains(p.get("type"))) {
+			Set<String> types = PushServer.subscriptions(device);
+			if (types.contains(p.get("type"))) {
 				for (JSONObject m : messages(p.get("type"))) {
 					if (reply.length() == PAGE) break;
-					if (from.isEmpty() || m.getString("date").compareTo(from) < 0) {
+					if (delivers(device, m, types) && (from.isEmpty() || m.getString("date").compareTo(from) < 0)) {
 						reply.put(new JSONObject().put("id", m.get("id")).put("title", m.get("title"))
 								.put("summary", m.get("summary")).put("date", m.get("date")));
 					}
@@ -104,6 +109,23 @@ class SubscribeHandlers {
 			}
 			return new JSONObject();
 		});
+	}
+
+	/**
+	 * Whether the device gets the message: one of its types; city traffic control only of its city,
+	 * road-network events only on one of its road networks (codes, comma-separated as sent).
+	 */
+	static boolean delivers(String device, JSONObject m, Set<String> types) throws JSONException {
+		String type = m.getString("type");
+		if (!types.contains(type)) return false;
+		if (type.equals("chengsjtgz")) return m.getString("city").equals(cities.get(device));
+		if (!type.equals("luwsj")) return true;
+		List<String> chosen = Arrays.asList(roadNets.getOrDefault(device, "").split(","));
+		JSONArray roads = m.getJSONArray("roads");
+		for (int i = 0; i < roads.length(); i++) {
+			if (chosen.contains(roads.getString(i))) return true;
+		}
+		return false;
 	}
 
 	/** The stored messages of the type (all if null), newest first. */

@@ -353,11 +353,11 @@ public class SubscribeActivity extends Activity {
 			citys_lv.setAdapter(chooseCityAdapter);
 			//返回的默认值上
 			if(city != null&&!city.isEmpty()){
-				// "南京" preselects row 0. Any other non-empty city preselects row 1.
-				if (city.equals("南京")) {
-					chooseCityAdapter.setSel(0,true);
-				} else {
-					chooseCityAdapter.setSel(1,true);
+				// The saved city's own row is preselected.
+				for (int i = 0; i < chooseCityAdapter.getCount(); i++) {
+					if (city.equals(chooseCityAdapter.getItem(i))) {
+						chooseCityAdapter.setSel(i,true);
+					}
 				}
 			}
 			citys_lv.setOnItemClickListener(new OnItemClickListener() {

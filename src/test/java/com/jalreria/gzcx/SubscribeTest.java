@@ -2,6 +2,7 @@ package com.jalreria.gzcx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.jalreria.control.RichTextView;
 import com.jalreria.mts.push.NotificationPushService;
 import com.jalreria.mts.push.ServiceManager;
+
+import common.HttpPostData;
 
 import server.PushServer;
 
@@ -83,46 +90,91 @@ public class SubscribeTest {
 		return (ListView) a.findViewById(R.id.order_traffic_info_lv);
 	}
 
+	/** Subscribes the device to the types ("code:1,…") on every road network, as subscribe.ws takes it. */
+	private static void subscribeAllRoads(String device, String types) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("device", device));
+		params.add(new BasicNameValuePair("type", types));
+		params.add(new BasicNameValuePair("subtype", "G42,G2,G15,G30,G40,G25"));
+		assertNotNull(new HttpPostData("subscribe.ws", params).upLoadPost());
+	}
+
 	@Test
 	public void categoriesShowUnreadCountsAndRefreshOnBroadcast() {
-		PushServer.setSubscriptions("sub-count", Collections.singleton("luwsj"));
+		subscribeAllRoads("sub-count", "luwsj:1");
 		SubscribeActivity a = subscribeScreen("sub-count");
 		assertEquals("路网事件", text(((ListView) a.findViewById(R.id.order_my_subscribe_lv)).getAdapter()
 				.getView(1, null, null).findViewById(R.id.my_sub_lv_item_tva)));
 		assertEquals("6", badge(a, 1));
 		assertEquals("", badge(a, 2));
-		PushServer.setSubscriptions("sub-count", new HashSet<String>(Arrays.asList("luwsj", "chuxts")));
+		subscribeAllRoads("sub-count", "luwsj:1,chuxts:1");
 		a.sendBroadcast(new Intent("com.js.gzcx.MsgCountAction"));
 		TestHelper.waitFor(() -> badge(a, 2).equals("1"));
 	}
 
+	private static ListView cityDialogList() {
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_city_lv);
+	}
+
+	private static boolean checked(View row) {
+		return ((CheckBox) row.findViewById(R.id.sub_traffic_info_lv_item_cb)).isChecked();
+	}
+
+	/** The titles that getMessageList.ws gives the device for the category (row of subscribe_lists). */
+	private static String titles(int category) {
+		SubscribeListActivity l = Robolectric.buildActivity(SubscribeListActivity.class, new Intent().putExtra("default", category)).setup().get();
+		ListView lv = (ListView) l.findViewById(R.id.sub_list_lv);
+		TestHelper.waitFor(() -> lv.getAdapter().getCount() > 2 || l.isFinishing());
+		String out = "";
+		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
+			out += text(lv.getAdapter().getView(i, null, lv).findViewById(R.id.sub_list_lv_item_tva)) + ";";
+		}
+		return out;
+	}
+
 	@Test
-	public void settingsSubmitCityRoadNetsAndTogglesThenShowThem() {
+	public void settingsSubmitCityRoadNetsAndTogglesThenShowThemAndFilterMessages() {
 		SubscribeActivity a = subscribeScreen("sub-set");
 		ListView lv = settingsTab(a);
 		tapRow(lv, 0);
-		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_city_lv), 1);
+		tapRow(cityDialogList(), 2); // 无锡
 		tapRow(lv, 1);
 		Dialog roads = ShadowDialog.getLatestDialog();
-		tapRow((ListView) roads.findViewById(R.id.choose_road_network_lv), 0);
-		tapRow((ListView) roads.findViewById(R.id.choose_road_network_lv), 1);
+		tapRow((ListView) roads.findViewById(R.id.choose_road_network_lv), 1); // 京沪高速 (G2)
 		roads.findViewById(R.id.choose_road_network_btn).performClick();
 		tapRow(lv, 2);
 		a.findViewById(R.id.subscribe_btn).performClick();
 		TestHelper.waitFor(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(new HashSet<String>(Arrays.asList("chengsjtgz", "luwsj", "chuxts")), PushServer.subscriptions("sub-set"));
 
-		ListView shown = settingsTab(subscribeScreen("sub-set"));
+		SubscribeActivity again = subscribeScreen("sub-set");
+		ListView shown = settingsTab(again);
 		TestHelper.waitFor(() -> shown.getChildCount() == 4);
-		assertEquals("苏州", text(shown.getChildAt(0).findViewById(R.id.sub_traffic_info_lv_item_tvb)));
-		assertEquals("沪宁高速,京沪高速", text(shown.getChildAt(1).findViewById(R.id.sub_traffic_info_lv_item_tvb)));
-		assertTrue(((CheckBox) shown.getChildAt(2).findViewById(R.id.sub_traffic_info_lv_item_cb)).isChecked());
-		assertFalse(((CheckBox) shown.getChildAt(3).findViewById(R.id.sub_traffic_info_lv_item_cb)).isChecked());
+		assertEquals("无锡", text(shown.getChildAt(0).findViewById(R.id.sub_traffic_info_lv_item_tvb)));
+		assertEquals("京沪高速", text(shown.getChildAt(1).findViewById(R.id.sub_traffic_info_lv_item_tvb)));
+		assertTrue(checked(shown.getChildAt(2)));
+		assertFalse(checked(shown.getChildAt(3)));
+		tapRow(shown, 0);
+		ListView cities = cityDialogList();
+		TestHelper.waitFor(() -> cities.getChildCount() > 2);
+		assertTrue(checked(cities.getChildAt(2)));
+		assertFalse(checked(cities.getChildAt(1)));
+
+		// 苏州 and 京沪 only: its traffic control and that network's events, nothing else
+		tapRow(cities, 1);
+		ShadowToast.reset();
+		again.findViewById(R.id.subscribe_btn).performClick();
+		TestHelper.waitFor(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+		SubscribeActivity counts = subscribeScreen("sub-set");
+		assertEquals("1", badge(counts, 0));
+		assertEquals("1", badge(counts, 1));
+		assertEquals("苏州干将路夜间施工管制;", titles(0));
+		assertEquals("G2京沪高速江都段车流量大;", titles(1));
 	}
 
 	@Test
 	public void messageListPagesByDateClearsBadgeAndOpensDetail() {
-		PushServer.setSubscriptions("sub-list", Collections.singleton("luwsj"));
+		subscribeAllRoads("sub-list", "luwsj:1");
 		StartupActivity.deviceId = "sub-list";
 		ActivityController<SubscribeActivity> c = Robolectric.buildActivity(SubscribeActivity.class, new Intent()).setup();
 		SubscribeActivity a = c.get();
