@@ -26,10 +26,18 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	 */
 	private boolean flag=false;
 	
+	/** The system recreates the fragment with this one, e.g. after a rotation. */
+	public DatePickerFragment(){
+		dateBuffer=new StringBuffer();
+	}
+
 	public DatePickerFragment(Context mContext,TextView mTextView){
 		tv=mTextView;
 		context=mContext;
 		dateBuffer=new StringBuffer();
+		Bundle args=new Bundle();
+		args.putInt("tv", mTextView.getId());
+		setArguments(args);
 	}
 
 	@Override
@@ -43,6 +51,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if(context==null){
+			// Recreated: the new activity holds the text view.
+			context=getActivity();
+			tv=(TextView) getActivity().findViewById(getArguments().getInt("tv"));
+		}
 		Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH);

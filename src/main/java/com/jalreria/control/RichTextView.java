@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.jalreria.gzcx.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +100,8 @@ public class RichTextView extends LinearLayout{
 				textView.setLayoutParams(params);
 				textView.setText(Html.fromHtml(value));
 				textView.setTextColor(textColor);
-				textView.setTextSize(textSize);
+				// getDimension gives pixels.
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				
 				addView(textView);
 			}
@@ -123,7 +126,9 @@ public class RichTextView extends LinearLayout{
 				URL url=new URL(imageUrl);
 				// If the stream cannot be decoded, the size calls below throw and are caught, so
 				// both sizes stay 0.
-				drawable=Drawable.createFromStream(url.openStream(), "image");
+				InputStream in=url.openStream();
+				drawable=Drawable.createFromStream(in, "image");
+				in.close();
 				newImageWidth=drawable.getIntrinsicWidth();
 				newImageHeight=drawable.getIntrinsicHeight();
 			} catch (Exception e) {

@@ -21,6 +21,7 @@ public class VerticalScrollTextView extends TextView{
 	private int index = -1;
 	private List<String> textList;
 	Handler mHandler = new Handler();
+	private Thread thread;
 	private Paint mPaint;
 
 	public VerticalScrollTextView(Context context) {
@@ -68,15 +69,27 @@ public class VerticalScrollTextView extends TextView{
 	}
 
 	/**
-	 * Each call starts another thread. Its loop never ends, since i always stays within the list.
+	 * Each call starts the updater thread, stopping the one before. It runs until the view leaves
+	 * its window.
 	 */
 	public void updateUI() {
 
 		/**
 		 * 启动线程
 		 */
-		Thread thread = new Thread(new updateThread());
+		if (thread != null) {
+			thread.interrupt();
+		}
+		thread = new Thread(new updateThread());
 		thread.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (thread != null) {
+			thread.interrupt();
+		}
 	}
 
 	/**
@@ -131,7 +144,7 @@ public class VerticalScrollTextView extends TextView{
 						i = 0;
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					break;
 				}
 			}
 		}

@@ -104,6 +104,7 @@ public class irregularCircle extends View {
 					if (currentAngle >= angle && mTimerTask != null) {
 						mTimerTask.cancel();
 						mTimerTask = null;
+						mTimer.cancel();
 					}
 				}
 			}

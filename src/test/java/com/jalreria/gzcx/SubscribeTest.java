@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +211,18 @@ public class SubscribeTest {
 		assertEquals("来源：江苏交通\t2026-12-14 08:30", text(d.findViewById(R.id.sub_list_detail_time_tv)));
 		assertEquals(90, ((ImageView) content.getChildAt(0)).getDrawable().getIntrinsicHeight());
 		assertTrue(text(content.getChildAt(1)).startsWith("G42沪蓉高速南京往上海方向K1175处路面养护施工"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void detailTextKeepsItsSizeOnADenseScreen() {
+		StartupActivity.deviceId = "sub-detail";
+		Intent intent = new Intent().putExtra("id", "m2").putExtra("title", "路网事件");
+		SubscribeListDetailActivity d = Robolectric.buildActivity(SubscribeListDetailActivity.class, intent).setup().get();
+		RichTextView content = (RichTextView) d.findViewById(R.id.sub_list_detail_content_tv);
+		TestHelper.waitFor(() -> content.getChildCount() == 2);
+		// The layout's 16sp at density 2.
+		assertEquals(32f, ((TextView) content.getChildAt(1)).getTextSize(), 0.01f);
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,16 +185,22 @@ public class TrainQueryTest {
 	}
 
 	@Test
-	public void datePickerWritesItsDate() {
-		TrainQueryActivity q = trainQuery();
-		q.findViewById(R.id.train_plane_query_time_tv).performClick();
-		TestHelper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, 3);
-		d.getDatePicker().updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHelper.waitFor(() -> !d.isShowing());
-		assertEquals(DAY.format(c.getTime()), text(q, R.id.train_plane_query_time_tv));
+	public void datePickerWritesItsDateAlsoAfterRotation() {
+		SearchServiceActivity s = Robolectric.buildActivity(SearchServiceActivity.class).setup().get();
+		s.findViewById(R.id.traval_tool_search_train_rl).performClick();
+		ActivityController<TrainQueryActivity> c = Robolectric.buildActivity(TrainQueryActivity.class, shadowOf(s).getNextStartedActivity()).setup();
+		Calendar day = Calendar.getInstance();
+		for (int pick = 1; pick <= 2; pick++) {
+			c.get().findViewById(R.id.train_plane_query_time_tv).performClick();
+			TestHelper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+			// The second time the screen is rotated while the picker is open.
+			if (pick == 2) c.recreate();
+			DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			day.add(Calendar.DAY_OF_MONTH, 1);
+			d.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestHelper.waitFor(() -> !d.isShowing());
+			assertEquals(DAY.format(day.getTime()), text(c.get(), R.id.train_plane_query_time_tv));
+		}
 	}
 }
