@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient, written for this app: a device whose fixes
 // come from the system properties gzcx.lat, gzcx.lng, gzcx.city and gzcx.addr (read at each fix),
-// by default central Nanjing. One fix after start(), then one each scan span, on the main thread.
+// by default central Nanjing. One fix after start(), then one each scan span until stop(), on the
+// main thread.
 package com.baidu.location;
 
 import java.util.ArrayList;
@@ -41,6 +42,10 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}
@@ -48,5 +53,9 @@ public class LocationClient {
 	public void start() {
 		main.removeCallbacks(fix);
 		main.post(fix);
+	}
+
+	public void stop() {
+		main.removeCallbacks(fix);
 	}
 }

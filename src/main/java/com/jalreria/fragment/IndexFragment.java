@@ -95,7 +95,7 @@ public class IndexFragment extends Fragment {
 	public static String chooseCity = null; // 选择的城市
 	public static GeoPoint centerCoord = null; // 当前城市中心店坐标
 
-	private ArrayList<String> road_list; // 路况滚动条信息
+	private ArrayList<String> road_list = new ArrayList<String>(); // 路况滚动条信息
 	private JSONObject resRoadInfoJsonObject = null; // 定位到城市路况信息
 	private JSONObject resWeahterJsonObject = null; // 定位到城市天气信息
 	private SimpleDateFormat dateFormat = null; // 时间格式化
@@ -111,6 +111,7 @@ public class IndexFragment extends Fragment {
 
 	private AlertDialog choose_city_dilog = null;
 	private AlertDialog road_sel_dialog = null; // 查看路况信息选择
+	private PowerManager.WakeLock mLock = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -581,7 +582,7 @@ public class IndexFragment extends Fragment {
 
 			PowerManager pManager = (PowerManager) getActivity()
 					.getSystemService(Context.POWER_SERVICE);
-			PowerManager.WakeLock mLock = pManager.newWakeLock(
+			mLock = pManager.newWakeLock(
 					PowerManager.SCREEN_DIM_WAKE_LOCK, "Gzcx");
 			mLock.acquire();
 		}
@@ -655,6 +656,7 @@ public class IndexFragment extends Fragment {
 						(int) (location.getLatitude() * 1e6),
 						(int) (location.getLongitude() * 1e6));
 
+				String lastCity = locCity;
 				locDetail = location.getAddrStr();
 				locCity = location.getCity();
 				// 去掉"城市"字眼儿
@@ -665,9 +667,9 @@ public class IndexFragment extends Fragment {
 								.substring(0, locCity.length() - 1);
 					}
 				}
-				// A location fix fills chooseCity only while the user has not picked a city from
-				// the dialog.
-				if (chooseCity == null) {
+				// A location fix fills chooseCity, and moves it along with the located city, only
+				// while the user has not picked another city from the dialog.
+				if (chooseCity == null || chooseCity.equals(lastCity)) {
 					chooseCity = locCity;
 				}
 				// Every fix, once at start and then at the 10-minute scan interval, refetches both
@@ -677,10 +679,10 @@ public class IndexFragment extends Fragment {
 					chooseCity = locCity;
 				}
 
-				if (locCity == null) {
+				if (chooseCity == null) {
 					loc_tv.setText("无法定位");
 				} else {
-					loc_tv.setText(locCity);
+					loc_tv.setText(chooseCity);
 				}
 
 				getWeather();
@@ -702,11 +704,11 @@ public class IndexFragment extends Fragment {
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("device",
 						StartupActivity.deviceId));
-				// The request uses the located city, not chooseCity, and falls back to "南京" when
-				// the location is null or empty.
-				if (locCity != null && !locCity.isEmpty()) {
+				// The request uses the chosen city (the located one until the user picks another),
+				// and falls back to "南京" when it is null or empty.
+				if (chooseCity != null && !chooseCity.isEmpty()) {
 
-					params.add(new BasicNameValuePair("city", locCity));
+					params.add(new BasicNameValuePair("city", chooseCity));
 				} else {
 
 					params.add(new BasicNameValuePair("city", "南京"));
@@ -904,6 +906,7 @@ public class IndexFragment extends Fragment {
 			// A new list is built on every parse, so the detail screen receives whichever list is
 			// current when the ticker is tapped.
 			road_list = new ArrayList<String>();
+			curIndex = 0;
 			JSONArray sonArray = resRoadInfoJsonObject.getJSONArray("Report");
 			int nums = sonArray.length(); // 事件数量
 			if (nums == 0) {
@@ -936,10 +939,10 @@ public class IndexFragment extends Fragment {
 								+ childJsonObject.getString("Content") + "\n";
 					}
 					if (scroll_str.contains("\\r\\n")) {
-						scroll_str = scroll_str.replaceAll("\\r\\n", "");
+						scroll_str = scroll_str.replace("\\r\\n", "");
 					}
 					if (scroll_str.contains("\\t")) {
-						scroll_str = scroll_str.replaceAll("\\t", "");
+						scroll_str = scroll_str.replace("\\t", "");
 					}
 
 					// 添加发布时间
@@ -977,7 +980,7 @@ public class IndexFragment extends Fragment {
 				for (int i = 0; i < nums; i++) {
 
 					JSONObject childJsonObject = sonArray.getJSONObject(i);
-					String type = null;
+					String type = "";
 					// Inner-city items without "road" or "content" are skipped, so road_list can
 					// end up shorter than nums. The "第i/共n" counter still uses the server's index.
 					if (childJsonObject.has("road")
@@ -989,8 +992,8 @@ public class IndexFragment extends Fragment {
 								type = "【突发事件】";
 							}
 						}
-						if (locCity != null && !locCity.equals("无法定位")) {
-							type += locCity + ":";
+						if (chooseCity != null && !chooseCity.equals("无法定位")) {
+							type += chooseCity + ":";
 						}
 
 						// 获取该条路况名字
@@ -1006,10 +1009,10 @@ public class IndexFragment extends Fragment {
 									+ "\n";
 						}
 						if (scroll_str.contains("\\r\\n")) {
-							scroll_str = scroll_str.replaceAll("\\r\\n", "");
+							scroll_str = scroll_str.replace("\\r\\n", "");
 						}
 						if (scroll_str.contains("\\t")) {
-							scroll_str = scroll_str.replaceAll("\\t", "");
+							scroll_str = scroll_str.replace("\\t", "");
 						}
 
 						// 添加发布时间
@@ -1056,6 +1059,17 @@ public class IndexFragment extends Fragment {
 			task.cancel();
 			task = null;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The wake lock and the location client are held for as long as the home tab lives.
+		if (mLock != null && mLock.isHeld()) {
+			mLock.release();
+		}
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 	}
 
 	@Override

@@ -1,10 +1,12 @@
 package com.jalreria.gzcx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -15,12 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -29,10 +36,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalreria.fragment.IndexFragment;
+
 /** The home tab's header, city choice and road ticker, and the weather detail it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexFragmentTest {
 
+	private ActivityController<IndexActivity> screen;
 	private IndexActivity main;
 
 	@Before
@@ -48,7 +58,9 @@ public class IndexFragmentTest {
 	/** The main screen as StartupActivity opens it, located at the given city (null: central Nanjing). */
 	private void open(String locatedCity) {
 		if (locatedCity != null) System.setProperty("gzcx.city", locatedCity);
-		main = Robolectric.buildActivity(IndexActivity.class, new Intent()).setup().get();
+		IndexFragment.chooseCity = null; // a new process: no city picked yet
+		screen = Robolectric.buildActivity(IndexActivity.class, new Intent()).setup();
+		main = screen.get();
 	}
 
 	private String text(int id) {
@@ -68,6 +80,11 @@ public class IndexFragmentTest {
 	private void tick() {
 		((TimerTask) ReflectionHelpers.getField(home(), "task")).run();
 		TestHelper.waitFor(() -> true);
+	}
+
+	/** The next location fix, 10 minutes on. */
+	private void nextFix() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 	}
 
 	private Fragment home() {
@@ -98,6 +115,8 @@ public class IndexFragmentTest {
 		pick(10);
 		TestHelper.waitFor(() -> text(R.id.fragment_index_loc_temperature_tv).equals("暂无"));
 		assertEquals("宿迁", text(R.id.fragment_index_loc_city_tv));
+		nextFix(); // the picked city outlasts the next fix
+		assertEquals("宿迁", text(R.id.fragment_index_loc_city_tv));
 	}
 
 	@Test
@@ -127,6 +146,39 @@ public class IndexFragmentTest {
 		assertEquals("路况详情", ((TextView) detail.findViewById(R.id.titlename_tv)).getText());
 		assertEquals(3, rows.getAdapter().getCount());
 		assertTrue(((String) rows.getAdapter().getItem(2)).startsWith("【突发事件】南京:(应天大街)"));
+
+		main.findViewById(R.id.fragment_index_loc_ll).performClick();
+		pick(1); // inner-city lines follow the picked city
+		TestHelper.waitFor(() -> ReflectionHelpers.<List<?>>getField(home(), "road_list").size() == 2);
+		tick();
+		assertTrue(text(R.id.fragment_index_road_report_tva).startsWith("【养护施工】苏州:(干将路)"));
+	}
+
+	@Test
+	public void tickerStartsOverWhenAFixInAnotherCityBringsAShorterList() {
+		open(null);
+		TestHelper.waitFor(() -> !text(R.id.fragment_index_road_report_tva).contains("数据加载中"));
+		((Timer) ReflectionHelpers.getField(home(), "timer")).cancel(); // the second of 南京's two lines is next
+		System.setProperty("gzcx.city", "徐州市");
+		nextFix();
+		assertEquals("徐州", text(R.id.fragment_index_loc_city_tv));
+		TestHelper.waitFor(() -> ReflectionHelpers.<List<?>>getField(home(), "road_list").size() == 1);
+		tick();
+		assertTrue(text(R.id.fragment_index_road_report_tva).startsWith("【养护施工】(G3京台高速)"));
+	}
+
+	@Test
+	public void wakeLockAndLocationEndWithTheMainScreen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("GzcxSetting", 0).edit().putBoolean("WakeUp", true).commit();
+		open(null);
+		TestHelper.waitFor(() -> text(R.id.fragment_index_loc_temperature_tv).contains("~"));
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		screen.pause().stop().destroy();
+		assertFalse(lock.isHeld());
+		System.setProperty("gzcx.city", "苏州市");
+		nextFix();
+		assertEquals("南京", IndexFragment.locCity);
 	}
 
 	@Test
