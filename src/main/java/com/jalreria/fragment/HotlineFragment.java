@@ -63,28 +63,36 @@ public class HotlineFragment extends Fragment {
 		telephone_btnb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showAlertDialog(telephone_btnb.getText().toString());
+				if (hasSIMCard()) {
+					showAlertDialog(telephone_btnb.getText().toString());
+				}
 			}
 		});
 
 		telephone_btnc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showAlertDialog(telephone_btnc.getText().toString());
+				if (hasSIMCard()) {
+					showAlertDialog(telephone_btnc.getText().toString());
+				}
 			}
 		});
 
 		telephone_btnd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showAlertDialog(telephone_btnd.getText().toString());
+				if (hasSIMCard()) {
+					showAlertDialog(telephone_btnd.getText().toString());
+				}
 			}
 		});
 
 		telephone_btne.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showAlertDialog(telephone_btne.getText().toString());
+				if (hasSIMCard()) {
+					showAlertDialog(telephone_btne.getText().toString());
+				}
 			}
 		});
 	}
@@ -92,8 +100,9 @@ public class HotlineFragment extends Fragment {
 	private boolean hasSIMCard() {
 		TelephonyManager telephonyManager = (TelephonyManager) getActivity()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		int simState = telephonyManager.getPhoneType();
-		if (simState == TelephonyManager.PHONE_TYPE_NONE) {
+		int simState = telephonyManager.getSimState();
+		if (simState == TelephonyManager.SIM_STATE_ABSENT
+				|| telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
 			Toast.makeText(getActivity(), "抱歉请先插入电话卡", Toast.LENGTH_SHORT).show();
 			return false;
 		} else {

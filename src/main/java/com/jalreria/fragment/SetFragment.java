@@ -102,6 +102,10 @@ public class SetFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The answer can come after the screen has gone, with nothing left to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 0 && resUpdateObject != null) {
 				if (resUpdateObject.has("url")) {
 					try {
@@ -111,6 +115,7 @@ public class SetFragment extends Fragment {
 						UpdateManager updateManager = new UpdateManager(getActivity(), mHashMap);
 						updateManager.checkUpdate();
 					} catch (Exception e) {
+						Toast.makeText(getActivity(), "无法获知系统最新版本，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(getActivity(), "系统已是最新版本，无需更新！", Toast.LENGTH_SHORT).show();

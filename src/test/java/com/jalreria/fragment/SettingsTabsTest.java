@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.jalreria.gzcx.IndexActivity;
 import com.jalreria.gzcx.R;
@@ -100,6 +105,11 @@ public class SettingsTabsTest {
 		open(1);
 		click(R.id.hotline_telphone_btna);
 		assertEquals("tel:12328", confirmCall(main, "12328").getDataString());
+		// a device with no phone radio: every hotline button says so instead of asking to call
+		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+		click(R.id.hotline_telphone_btnb);
+		assertEquals("抱歉请先插入电话卡", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -188,6 +198,21 @@ public class SettingsTabsTest {
 		open(3);
 		click(R.id.setting_update_ll);
 		waitForToast("系统已是最新版本，无需更新！");
+	}
+
+	@Test
+	public void updateAnswerAfterTheMainScreenIsGoneShowsNothing() throws Exception {
+		ActivityController<IndexActivity> screen = Robolectric.buildActivity(IndexActivity.class).setup();
+		main = screen.get();
+		((RadioGroup) main.findViewById(R.id.index_rp)).check(R.id.index_rbd);
+		shadowOf(Looper.getMainLooper()).idle();
+		Handler answer = ReflectionHelpers.getField(ReflectionHelpers.<List<?>>getField(main, "fragments").get(3), "mHandler");
+		click(R.id.setting_update_ll);
+		screen.pause().stop().destroy();
+		for (int i = 0; i < 500 && !answer.hasMessages(0); i++) Thread.sleep(20);
+		assertTrue(answer.hasMessages(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(answer.hasMessages(0));
 	}
 
 	@Test
