@@ -87,6 +87,14 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 		setListeners();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (load_alertdilog != null && load_alertdilog.isShowing()) {
+			load_alertdilog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void findIds() {
 		title_tv = (TextView) findViewById(R.id.title_white_name_tv);
 		return_rl = (RelativeLayout) findViewById(R.id.title_white_return_rl);
@@ -271,6 +279,8 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 						if (resStaJson == null && !cancleDialogFlag) {
 							showCusToast();
 							cancleDialogFlag = false;
+						} else if (resStaJson == null) {
+							cancleDialogFlag = false;
 						} else if (!resStaJson.has("line")
 								|| resStaJson.getJSONArray("line").length() == 0) {
 
@@ -283,6 +293,8 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 						if (resLineJson == null && !cancleDialogFlag) {
 							showCusToast();
 							cancleDialogFlag = false;
+						} else if (resLineJson == null) {
+							cancleDialogFlag = false;
 						} else if (!resLineJson.has("line")
 								|| resLineJson.getJSONArray("line").length() == 0) {
 
@@ -294,7 +306,8 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 					}
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				showCusToast();
 			}
 		}
 	};

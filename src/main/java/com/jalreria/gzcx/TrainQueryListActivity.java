@@ -76,6 +76,14 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 		setListeners();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (load_alertdilog != null && load_alertdilog.isShowing()) {
+			load_alertdilog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	private void findIds(){
 		return_rl = (RelativeLayout) 
 				findViewById(R.id.query_train_title_return_rl);

@@ -16,9 +16,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.jalreria.control.CExpandableListView;
 import com.jalreria.fragment.IndexFragment;
+
+import common.CommInterface;
 
 /** Train search from the search screen's train row: station to station, by number, detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,10 +183,32 @@ public class TrainQueryTest {
 		String tomorrow = DAY.format(c.getTime());
 		assertEquals(tomorrow, text(list, R.id.query_train_cur_day_tv));
 		assertEquals(tomorrow, detailIntent(list, "G7002").getBundleExtra("parameters").getString("date"));
+		footer(list).performClick();
+		TestHelper.waitFor(() -> footer(list).getText().toString().equals("已全部加载"));
 		list.findViewById(R.id.query_train_pre_day_ll).performClick();
-		groups(list);
+		assertEquals(10, groups(list));
 		list.findViewById(R.id.query_train_pre_day_ll).performClick();
 		assertEquals(DAY.format(System.currentTimeMillis()), text(list, R.id.query_train_cur_day_tv));
+	}
+
+	@Test
+	public void cancelStopsANumberSearchQuietly() throws Exception {
+		TrainQueryActivity q = trainQuery();
+		q.findViewById(R.id.train_plane_query_mode_line_rb).performClick();
+		((TextView) q.findViewById(R.id.train_plane_query_train_plane_no_et)).setText("G700");
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			slow.setSoTimeout(10000);
+			CommInterface.SERVER_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			q.findViewById(R.id.train_plane_query_search_btn).performClick();
+			try (Socket asked = slow.accept()) {
+				// the search waits for its reply once the request is in
+				new Scanner(asked.getInputStream()).findWithinHorizon("G700", 0);
+				ShadowDialog.getLatestDialog().findViewById(R.id.customer_query_traffic_dialog_train_btn).performClick();
+				TestHelper.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			}
+		}
+		assertNull(ShadowToast.getLatestToast());
+		assertNull(shadowOf(q).getNextStartedActivity());
 	}
 
 	@Test
