@@ -370,6 +370,7 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 					start_szm = getDbData.getSzm(start_autx
 							.getText().toString());
 				}
+				getDbData.closeDb();
 
 				if (start_tv.getVisibility() == View.VISIBLE) {
 					if (end_szm == null || end_szm.isEmpty()) {

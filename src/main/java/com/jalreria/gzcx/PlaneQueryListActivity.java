@@ -102,6 +102,14 @@ public class PlaneQueryListActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (load_alertdilog != null && load_alertdilog.isShowing()) {
+			load_alertdilog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void findIds() {
 		title_tv = (TextView) findViewById(R.id.title_white_name_tv);
 		return_rl = (RelativeLayout) findViewById(R.id.title_white_return_rl);

@@ -1,6 +1,7 @@
 package com.jalreria.gzcx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,20 @@ public class PlaneQueryTest {
 		tap(R.id.plane_query_search_btn);
 		assertEquals("抱歉，没有这列起点航班信息！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void loadingDialogClosesWithTheScreen() {
+		type(R.id.plane_query_end_auto_tv, "北京");
+		tap(R.id.plane_query_search_btn);
+		ActivityController<PlaneQueryListActivity> list = Robolectric
+				.buildActivity(PlaneQueryListActivity.class, shadowOf(a).getNextStartedActivity()).create();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		list.destroy();
+		assertFalse(loading.isShowing());
+		// the late reply still lands on the closed screen
+		TestHelper.waitFor(() -> rows(list.get()).getAdapter() != null);
 	}
 
 	@Test
