@@ -269,9 +269,10 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 				}
 			} catch (Exception e) {
 				// Exceptions from the analyze methods end here, including the JSONException
-				// analyzeProCon declares. The dialog cancel above is then skipped for that
-				// message.
-				e.toString();
+				// analyzeProCon declares. The rest of that case and the dialog cancel above are
+				// then skipped for that message, so the ticker is stopped here.
+				e.printStackTrace();
+				threadIsRun = false;
 			}
 			super.handleMessage(msg);
 		}
@@ -334,6 +335,15 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 		// BaiduMapActivity.mMapView. Keep this order.
 		inilize();
 		setListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The taxi button's location updates end with the screen.
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		super.onDestroy();
 	}
 
 	private void findIds() {
@@ -894,6 +904,13 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 
 		// The list holds every clicked point in order. The first point creates measureItems and
 		// graphicsOverlay, and later points rely on both already existing for the current list.
+		// Results and traffic control clear the map's overlays, so a measurement whose lines
+		// are gone starts again.
+		if (!BaiduMapActivity.mMapView.getOverlays().contains(graphicsOverlay)) {
+			measureLists.clear();
+			measureDistance = 0;
+			measure_tv.setText("0米");
+		}
 		measureLists.add(pt);
 		int size = measureLists.size();
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -205,7 +206,8 @@ public class PhoneMapActivityTest {
 	public void suzhouTaxisNeedGpsAndOfferACall() {
 		IndexFragment.centerCoord = new GeoPoint(31311000, 120623000);
 		IndexFragment.locCity = IndexFragment.chooseCity = "苏州";
-		open();
+		ActivityController<PhoneMapActivity> c = Robolectric.buildActivity(PhoneMapActivity.class).setup();
+		map = c.get();
 		click(R.id.phone_map_loc_cb);
 		click(R.id.phone_map_sz_taxi_iv);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -230,5 +232,11 @@ public class PhoneMapActivityTest {
 		TestHelper.waitFor(() -> PhoneMapActivity.szTaxiOverlay != before);
 		touch(31.3118, 120.6242);
 		assertEquals(BaiduMapActivity.mMapView, com.jalreria.data.SzTaxiPopOverlay.popview.getParent());
+
+		// leaving the map ends the taxi location updates
+		LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 }
