@@ -74,6 +74,9 @@ public class NJBusQueryLineDetailActivity extends Activity implements OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A malformed reply is a failure like one without "lines".
+					mProgressDialog.cancel();
+					netBadToast();
 				}
 			}
 		};
@@ -300,12 +303,21 @@ public class NJBusQueryLineDetailActivity extends Activity implements OnClickLis
 			finish();
 			break;
 		case R.id.map_bus_poi_detail_lla:
+			// Before the first reply there is no animation and nothing to flip to.
+			if (rotateAnim==null) {
+				break;
+			}
 			// Toggled before the animation starts; interpolatedTime and onAnimationEnd both read
 			// the new direction.
 			posNegFlag=!posNegFlag;
 			fromTo_ll.startAnimation(rotateAnim);
 			break;
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 	@Override
 	public void interpolatedTime(float interpolatedTime) {

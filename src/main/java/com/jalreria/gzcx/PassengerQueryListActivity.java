@@ -118,8 +118,9 @@ public class PassengerQueryListActivity extends Activity implements
 	}
 	
 	private void anlazeData(){
-		// A missing response or one without "coach" hides the list.
+		// A missing response or one without "coach" hides the list; a later good one shows it again.
 		if(resJsonObject!=null&&resJsonObject.has("coach")){
+			passenger_lv.setVisibility(View.VISIBLE);
 			try {
 				JSONArray childArray=resJsonObject.getJSONArray("coach");
 				// A page shorter than num is taken as the last one, so load-more is turned off.
@@ -145,7 +146,7 @@ public class PassengerQueryListActivity extends Activity implements
 				}
 				// Keys one/two/twob/three/threeb/four are the names PassengerListAdapter reads. A
 				// missing JSON field throws, which ends the loop; rows added before it stay in
-				// lists.
+				// lists, and the adapter is told.
 				for (int i = 0; i < childArray.length(); i++) {
 					JSONObject sonJsonObject=childArray.getJSONObject(i);
 					HashMap<String,String> map= new HashMap<String,String>();
@@ -160,7 +161,9 @@ public class PassengerQueryListActivity extends Activity implements
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 			}catch(Exception e){
+				e.printStackTrace();
 			}
 		}else{
 			passenger_lv.setVisibility(View.INVISIBLE);
@@ -183,6 +186,12 @@ public class PassengerQueryListActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_white_return_rl:
@@ -196,17 +205,21 @@ public class PassengerQueryListActivity extends Activity implements
 	@Override
 	public void onRefresh() {
 		skip=0;
-		// The list is cleared on the main thread before the fetch starts; the adapter is notified
-		// later in the handler.
+		// The list is cleared on the main thread before the fetch starts, and the adapter told at
+		// once, so the list never lays out rows that are gone.
 		lists.clear();
+		adapter.notifyDataSetChanged();
 		passenger_lv.refreshMore();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				getListData();
-				// skip advances after every fetch, even one that failed. Example: a refresh sends
-				// skip 0, then the first load-more sends skip 10 for rows 11–20.
-				skip=skip+num;
+				// skip advances after every fetch that got a reply; a failed one is asked again.
+				// Example: a refresh sends skip 0, then the first load-more sends skip 10 for rows
+				// 11–20.
+				if(resJsonObject!=null){
+					skip=skip+num;
+				}
 				mHandler.sendEmptyMessage(0);
 			}
 		}).start();
@@ -222,7 +235,9 @@ public class PassengerQueryListActivity extends Activity implements
 			@Override
 			public void run() {
 				getListData();
-				skip=skip+num;
+				if(resJsonObject!=null){
+					skip=skip+num;
+				}
 				mHandler.sendEmptyMessage(0);
 			}
 		}).start();

@@ -52,8 +52,7 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 	private JSONObject resLineJsonObject = null;
 	
 	/**
-	 * Either "line" or "station". It selects which input is validated, which request runs, and the
-	 * "key" extra sent to the result screen.
+	 * Either "line" or "station". It selects which input is validated and which request runs.
 	 */
 	private String flag = "line";
 	
@@ -148,7 +147,7 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 				Intent intent = new Intent(SZBusActivity.this, 
 						SZBusQueryResultActivity.class);
 				// the result screen reads "key" as a boolean: true for station results
-				intent.putExtra("key", "station".equals(flag));
+				intent.putExtra("key", false);
 				if(resLineJsonObject.has("LineInfo"))
 				{
 					if(resLineJsonObject.getJSONArray("LineInfo").length() == 0)
@@ -192,7 +191,7 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 				else
 				{
 					Intent intent = new Intent(this, SZBusQueryResultActivity.class);
-					intent.putExtra("key", "station".equals(flag));
+					intent.putExtra("key", true);
 					intent.putExtra("name", station_et.getText().toString());
 					intent.putExtra("paramaters", resLineJsonObject.toString());
 					startActivity(intent);
@@ -206,6 +205,12 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 		}
 		catch (Exception e) {
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	/**
@@ -246,7 +251,7 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 	private void findLines() {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("name", line_et.getText().toString()));
-		if(IndexFragment.chooseCity.equals("苏州")){
+		if("苏州".equals(IndexFragment.chooseCity)){
 			HttpPostData httpPostData = new HttpPostData("findLines.ws", params);
 			resLineJsonObject = httpPostData.upLoadPost();
 		}

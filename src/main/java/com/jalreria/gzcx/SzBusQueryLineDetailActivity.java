@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.jalreria.data.MapBusDetailAdapter;
 
+import common.CommInterface;
 import common.HttpPostData;
 
 import java.util.ArrayList;
@@ -155,10 +156,20 @@ public class SzBusQueryLineDetailActivity extends Activity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A malformed stop entry is a failure like a reply without "StandInfo".
+					mProgressDialog.cancel();
+					CommInterface.showToast(SzBusQueryLineDetailActivity.this, getString(R.string.network_ungelivable));
+					finish();
 				}
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		mProgressDialog.dismiss();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {

@@ -59,8 +59,8 @@ public class SzBusStaQueryDetailActivity extends Activity {
 	private void inilize() {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(getString(R.string.load_hard));
-		// The dialog is shown before the request starts. Only mHandler cancels it, after message
-		// 0.
+		// The dialog is shown before the request starts. mHandler cancels it after message 0, or
+		// onDestroy when the screen goes first.
 		mProgressDialog.show();
 
 		Intent intent = getIntent();
@@ -155,8 +155,10 @@ public class SzBusStaQueryDetailActivity extends Activity {
 				detail_lv.setAdapter(adapter);
 
 			} catch (JSONException e) {
-				// A malformed entry stops parsing here, and no adapter is set for any entry.
+				// A malformed entry stops parsing here, and no adapter is set for any entry: a
+				// failure like a reply without "EBusStop".
 				e.printStackTrace();
+				netBadToast();
 			}
 		} else {
 			netBadToast();
@@ -187,6 +189,12 @@ public class SzBusStaQueryDetailActivity extends Activity {
 				finish();// 返回
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**

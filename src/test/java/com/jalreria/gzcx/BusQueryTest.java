@@ -1,12 +1,14 @@
 package com.jalreria.gzcx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -20,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.jalreria.data.DistanceBusHintAdapter;
 import com.jalreria.fragment.IndexFragment;
+
+import common.CommInterface;
 
 /** City bus (Suzhou and other cities) and coach search, from the transport search screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +110,10 @@ public class BusQueryTest {
 		assertEquals("无车", row(buses, 0, "distance"));
 		assertEquals("游1", row(buses, 1, "line"));
 		assertEquals("距离2站", row(buses, 1, "distance"));
+		// the screen goes (e.g. turned) while its request runs: its loading dialog goes with it
+		platforms.performItemClick(null, 0, 0);
+		Robolectric.buildActivity(SzBusStaQueryDetailActivity.class, shadowOf(r).getNextStartedActivity()).create().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -118,6 +127,8 @@ public class BusQueryTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		TestHelper.waitFor(() -> "汉中门".equals(text(d, R.id.map_bus_poi_detail_from_tv)) && stops.getItemAtPosition(0).equals("汉中门"));
 		assertEquals("迈皋桥", text(d, R.id.map_bus_poi_detail_to_tv));
+		// without a line no reply comes: the header has nothing to flip, and no crash
+		Robolectric.buildActivity(NJBusQueryLineDetailActivity.class, new Intent()).setup().get().findViewById(R.id.map_bus_poi_detail_lla).performClick();
 	}
 
 	@Test
@@ -144,7 +155,7 @@ public class BusQueryTest {
 	}
 
 	@Test
-	public void coachSearchPagesByTen() {
+	public void coachSearchPagesByTen() throws InterruptedException {
 		IndexFragment.locCity = null;
 		SearchServiceActivity s = Robolectric.buildActivity(SearchServiceActivity.class).setup().get();
 		s.findViewById(R.id.traval_tool_search_passenger_rl).performClick();
@@ -169,6 +180,22 @@ public class BusQueryTest {
 		l.findViewById(R.id.xlistview_footer_tv).performClick();
 		TestHelper.waitFor(() -> lv.getCount() == 17);
 		assertEquals("已全部加载", text(l, R.id.xlistview_footer_tv));
+		// pull to refresh: the list is told at once that the old rows are gone
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
+		assertEquals(2, lv.getCount());
+		TestHelper.waitFor(() -> lv.getCount() == 12 && shadowOf(Looper.getMainLooper()).isIdle());
+		// 查看更多 gets no reply (server gone); tapped again before that failure shows, it gets rows 11-15
+		String url = CommInterface.SERVER_URL;
+		CommInterface.SERVER_URL = "http://127.0.0.1:1/";
+		l.findViewById(R.id.xlistview_footer_tv).performClick();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+		CommInterface.SERVER_URL = url;
+		l.findViewById(R.id.xlistview_footer_tv).performClick();
+		TestHelper.waitFor(() -> lv.getCount() == 17);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals("18:30", row(lv, 15, "twob"));
 	}
 
 	@Test
