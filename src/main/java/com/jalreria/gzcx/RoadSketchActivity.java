@@ -180,18 +180,18 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 			}
 	    }	
 		/**
-		 * 对字符串中的中文字符进行URL编码，空格替换为+
+		 * 对字符串中的中文字符进行URL编码，空格替换为%20
 		 * @throws UnsupportedEncodingException
 		 */
 		private static String zhPattern = "[\\u4e00-\\u9fa5]+";
 	    /**
-	     * Spaces become '+' first. Then each run of Chinese characters is percent-encoded in the
+	     * Spaces become "%20" first. Then each run of Chinese characters is percent-encoded in the
 	     * given charset, and everything else is left unchanged. With "utf-8", "a b/路况" becomes
-	     * "a+b/%E8%B7%AF%E5%86%B5". The encoded text holds only '%' and hex digits, so
+	     * "a%20b/%E8%B7%AF%E5%86%B5". The encoded text holds only '%' and hex digits, so
 	     * appendReplacement finds no '$' or '\' to treat specially.
 	     */
 	    public static String encode(String input, String charset) throws UnsupportedEncodingException{
-	        input = input.replaceAll(" ", "+");//空格：+
+	        input = input.replaceAll(" ", "%20");//空格：%20
 	        Pattern p = Pattern.compile(zhPattern);
 	        Matcher m = p.matcher(input);
 	        StringBuffer b = new StringBuffer();
@@ -243,10 +243,11 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 		 */  
 		public Bitmap getURLimage(String url) {  
 		   Bitmap bmp = null;  
+		   HttpURLConnection conn = null;
 		   try {  
 		    URL myurl = new URL(url);  
 		    // 获得连接  
-		    HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();  
+		    conn = (HttpURLConnection) myurl.openConnection();  
 		    // Only the connect phase has a timeout. Any failure is logged and null is returned.
 		    conn.setConnectTimeout(6000);//设置超时  
 		    conn.setDoInput(true);  
@@ -257,6 +258,11 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 		    is.close();
 		   } catch (Exception e) {  
 		    e.printStackTrace();  
+		   } finally {
+		    // Releases the connection and its stream, also when decoding or close threw.
+		    if (conn != null) {
+		     conn.disconnect();
+		    }
 		   }  
 		   return bmp;  
 		}  
@@ -287,6 +293,13 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 			}
 		};
 	
+	@Override
+	protected void onDestroy() {
+		if (loaDialog!=null) {
+			loaDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	private void setListeners(){
 		back_rl.setOnClickListener(new OnClickListener() {
 			@Override

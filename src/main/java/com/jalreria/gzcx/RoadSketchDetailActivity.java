@@ -53,6 +53,8 @@ public class RoadSketchDetailActivity extends Activity
 	private ProgressDialog loaDialog;
 	private int index = 0;
 	private String range;
+	/** Number of the latest request; replies to an earlier one (before a tab switch or reload) are dropped. */
+	private int requestCount = 0;
 	/**
 	 * Matches runs of CJK ideographs in U+4E00–U+9FA5. encode() percent-encodes only these runs
 	 * and leaves the rest of the URL as it is.
@@ -117,10 +119,12 @@ public class RoadSketchDetailActivity extends Activity
 	
 	/**
 	 * The POST runs on a worker thread because Android forbids network calls on the main thread.
-	 * The reply is stored in resJsonObject and read on the UI thread after message 0.
+	 * The reply travels in message 0, tagged with its request number, and is stored in
+	 * resJsonObject on the UI thread.
 	 */
 	private void getImageUri()
 	{
+		final int request = ++requestCount;
 		try{
 			new Thread(new Runnable() {
 				@Override
@@ -130,8 +134,7 @@ public class RoadSketchDetailActivity extends Activity
 					params.add(new BasicNameValuePair("index", String.valueOf(index)));
 					HttpPostData httpPostData = new HttpPostData(
 							"briefTrafficInfo.ws", params);
-					resJsonObject = httpPostData.upLoadPost();
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, request, 0, httpPostData.upLoadPost()).sendToTarget();
 				}
 			}).start();
 		}catch (Exception e) {
@@ -146,6 +149,7 @@ public class RoadSketchDetailActivity extends Activity
 	{
 		if(resJsonObject != null && resJsonObject.has("url") ){
 			final String uri = resJsonObject.getString("url");
+			final int request = requestCount;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -159,6 +163,7 @@ public class RoadSketchDetailActivity extends Activity
 					// closed.
 					Message msg = new Message();
 					msg.what = 1;
+					msg.arg1 = request;
 					msg.obj = bmp;
 	        		mHandler.sendMessage(msg);
 				}
@@ -171,14 +176,14 @@ public class RoadSketchDetailActivity extends Activity
 	}
 	
 	/**
-	 * Spaces become '+' and each Chinese run is percent-encoded in the given charset. For example,
-	 * "a b/南京.png" with utf-8 gives "a+b/%E5%8D%97%E4%BA%AC.png". The encoded text holds no '$' or
+	 * Spaces become "%20" and each Chinese run is percent-encoded in the given charset. For example,
+	 * "a b/南京.png" with utf-8 gives "a%20b/%E5%8D%97%E4%BA%AC.png". The encoded text holds no '$' or
 	 * '\', so appendReplacement inserts it literally.
 	 */
 	public static String encode(String text, String charset)  
 	            throws UnsupportedEncodingException   
 	 {    
-	 	 String tmp = text.replaceAll(" ", "+");  
+	 	 String tmp = text.replaceAll(" ", "%20");  
 	 	 Pattern pattern = Pattern.compile(  
 	 	           zhPattern);  
 	 	 Matcher matcher = pattern.matcher(tmp);  
@@ -198,10 +203,11 @@ public class RoadSketchDetailActivity extends Activity
 	  */
 	 public Bitmap getURLimage(String url) {  
         Bitmap bmp = null;  
+        HttpURLConnection conn = null;
         try {  
         	URL myurl = new URL(url);  
             // 获得连接  
-            HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();  
+            conn = (HttpURLConnection) myurl.openConnection();  
             conn.setConnectTimeout(6000);//设置超时时间为6000毫秒
             conn.setDoInput(true);  
             conn.setUseCaches(false);//不缓存
@@ -211,6 +217,11 @@ public class RoadSketchDetailActivity extends Activity
             is.close();  
         } catch (Exception e) {  
         	e.printStackTrace();
+        } finally {
+        	// Releases the connection and its stream, also when decoding or close threw.
+        	if (conn != null) {
+        		conn.disconnect();
+        	}
         }  
         return bmp;  
 	 } 
@@ -226,8 +237,12 @@ public class RoadSketchDetailActivity extends Activity
         public void handleMessage(Message msg) {
             // 接收消息并且去更新UI线程上的控件内容
 			super.handleMessage(msg);
+			if(msg.arg1 != requestCount){
+				return;
+			}
 			try {
 				if(msg.what == 0){
+					resJsonObject = (JSONObject) msg.obj;
 					anlyzeData();
 				}
 				else if(msg.what == 1){
@@ -244,6 +259,13 @@ public class RoadSketchDetailActivity extends Activity
 			}
         }
 	};
+
+	@Override
+	protected void onDestroy()
+	{
+		loaDialog.dismiss();
+		super.onDestroy();
+	}
 
 	private void setListeners() 
 	{

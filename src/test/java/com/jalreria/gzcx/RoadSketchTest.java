@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,6 +103,11 @@ public class RoadSketchTest {
 		a.findViewById(R.id.road_sketch_lla).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.road_sketch_rla).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.road_sketch_div).getVisibility());
+		// the screen goes (e.g. turned) while the sketch loads: its loading dialog goes with it
+		ActivityController<RoadSketchActivity> c = Robolectric.buildActivity(RoadSketchActivity.class, new Intent()).setup();
+		c.get().findViewById(R.id.road_sketch_llb).performClick();
+		c.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
