@@ -44,6 +44,8 @@ public class TrafficWeatherOverlay extends ItemizedOverlay<OverlayItem> {
 	private ProgressBar progressBar;
 	private JSONObject resJsonObject = null;
 	private  int preItemInt = -1;
+	/** Counts the detail requests; the handler takes the reply of the latest one only. */
+	private int requestInt = 0;
 
 	/**
 	 * The worker thread sends message 0 when the request finishes. This runs analyzeData and the
@@ -54,13 +56,16 @@ public class TrafficWeatherOverlay extends ItemizedOverlay<OverlayItem> {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == 0){
+			// Only the reply to the latest tap is shown; an earlier tap's late reply is dropped.
+			if(msg.what == 0 && msg.arg1 == requestInt){
+				resJsonObject = (JSONObject) msg.obj;
 				try {
 					// A missing or mistyped key is only printed. The progress bar is still hidden
-					// and the list still shown.
+					// and the list shown, emptied so no other station's rows stay in it.
 					analyzeData();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.setAdapter(null);
 				}
 				progressBar.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
@@ -166,16 +171,16 @@ public class TrafficWeatherOverlay extends ItemizedOverlay<OverlayItem> {
 		progressBar.setVisibility(View.VISIBLE);
 		title_tv.setText("");
 		listView.setVisibility(View.INVISIBLE);
+		final int request = ++requestInt;
 		new Thread(new Runnable() {
 			public void run() {
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("uid",uid));
 				params.add(new BasicNameValuePair("device",StartupActivity.deviceId));
 				HttpPostData  httpPostData = new HttpPostData("getHighwayWeatherDetail.ws", params);
-				// Written on the worker thread and read in the handler. A null result leads to the
+				// Sent with its request number and read in the handler. A null result leads to the
 				// network toast.
-				resJsonObject = httpPostData.upLoadPost();
-				mHandler.sendEmptyMessage(0);
+				mHandler.obtainMessage(0, request, 0, httpPostData.upLoadPost()).sendToTarget();
 			}
 		}).start();
 	}

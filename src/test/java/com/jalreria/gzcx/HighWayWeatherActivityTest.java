@@ -105,6 +105,8 @@ public class HighWayWeatherActivityTest {
 	@Test
 	public void stationTheServerDoesNotKnowLeavesTheDrawerEmpty() {
 		// a marker for a station the server has no record of (an empty reply)
+		touch(items.get(2).getPoint()); // 淮安 first: its rows must not stay
+		TestHelper.waitFor(() -> ((ListView) a.findViewById(R.id.high_way_weather_map_sd_lv)).getChildCount() == 3);
 		OverlayItem unknown = new OverlayItem(new GeoPoint(33249864, 119271903), "HW999", "晴");
 		items.add(unknown);
 		HighWayWeatherActivity.overlay.addItem(unknown);
@@ -114,5 +116,29 @@ public class HighWayWeatherActivityTest {
 		assertEquals("", ((TextView) a.findViewById(R.id.high_way_weather_map_sd_title_tv)).getText().toString());
 		assertNull(((ListView) a.findViewById(R.id.high_way_weather_map_sd_lv)).getAdapter());
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void lateReplyToAnEarlierTapIsDropped() throws Exception {
+		String url = CommInterface.SERVER_URL;
+		try (java.net.ServerSocket slow = new java.net.ServerSocket(0)) {
+			CommInterface.SERVER_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			touch(items.get(0).getPoint()); // 仙林: its request is held
+			java.net.Socket held = slow.accept();
+			CommInterface.SERVER_URL = url;
+			Thread first = Thread.getAllStackTraces().keySet().stream()
+					.filter(t -> java.util.Arrays.toString(t.getStackTrace()).contains("TrafficWeatherOverlay")).findFirst().get();
+			touch(items.get(2).getPoint()); // 淮安
+			TestHelper.waitFor(() -> ((ListView) a.findViewById(R.id.high_way_weather_map_sd_lv)).getChildCount() == 3);
+			held.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n{\"name\":\"仙林\",\"road\":\"沪宁高速\",\"wend\":8.6,\"shid\":62,"
+					+ "\"njd\":\"6000\",\"1fs\":3.4,\"1fx\":\"东北风\",\"jiangs\":0,\"lubWendu\":10.3}").getBytes("UTF-8"));
+			held.shutdownOutput();
+			first.join(10000);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		} finally {
+			CommInterface.SERVER_URL = url;
+		}
+		assertEquals("淮安-京沪高速", ((TextView) a.findViewById(R.id.high_way_weather_map_sd_title_tv)).getText().toString());
+		assertEquals("6℃-温度 | 71%-湿度", row(0));
 	}
 }
