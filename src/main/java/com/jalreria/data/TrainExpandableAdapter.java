@@ -113,16 +113,17 @@ public class TrainExpandableAdapter extends BaseExpandableListAdapter {
 			// Ordinary trains show content index 2 in the second circle, and indices 1 and 3 are
 			// combined in the third.
 			viewHolder.rpb2.setText2(judgeZero(contentList.get(groupPosition).get(2)));
-			if (contentList.get(groupPosition).get(1).isEmpty()){
-				if (contentList.get(groupPosition).get(3).isEmpty()){
+			// Empty values and the missing-data markers (-3, -6), shown as "暂无", count as no value.
+			if (judgeZero(contentList.get(groupPosition).get(1)).equals("暂无")){
+				if (judgeZero(contentList.get(groupPosition).get(3)).equals("暂无")){
 					// "-6" is one of the values judgeZero shows as "暂无", used here when both
-					// counts are empty.
+					// counts are missing.
 					viewHolder.rpb3.setText2(judgeZero("-6"));
 				}else{
 					viewHolder.rpb3.setText2(judgeZero(contentList.get(groupPosition).get(3)));
 				}
 			}else{
-				if (contentList.get(groupPosition).get(3).isEmpty()){
+				if (judgeZero(contentList.get(groupPosition).get(3)).equals("暂无")){
 					viewHolder.rpb3.setText2(judgeZero(contentList.get(groupPosition).get(1)));
 				}else{
 					// Both values must be numeric or parseInt throws. For example, "3" and "5"
@@ -175,14 +176,15 @@ public class TrainExpandableAdapter extends BaseExpandableListAdapter {
 		return view;
 	}
 
-	//Converts a ticket count to a progress value, capped at 100.
+	//Converts a ticket count to a progress value, capped at 100; negatives such as the
+	//markers -3 and -6 give 0.
 	private int judgeInt(String soucrce){
 		int ret;
 		if (soucrce.isEmpty()){
 			ret = 0;
 		}
 		else{
-			if (Integer.parseInt(soucrce) == 0){
+			if (Integer.parseInt(soucrce) <= 0){
 				ret = 0;
 			}else if (Integer.parseInt(soucrce) >100){
 				ret = 100;

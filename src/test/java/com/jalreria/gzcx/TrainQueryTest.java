@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.jalreria.control.CExpandableListView;
 import com.jalreria.fragment.IndexFragment;
@@ -145,6 +146,18 @@ public class TrainQueryTest {
 		TestHelper.waitFor(() -> stops.getAdapter() != null);
 		assertEquals("南京", ((TextView) stops.getAdapter().getView(0, null, stops)
 				.findViewById(R.id.train_detail_item_tvb)).getText().toString());
+	}
+
+	@Test
+	public void sleeperCircleLeavesOutAMissingCount() {
+		Bundle b = new Bundle();
+		b.putString("date", DAY.format(System.currentTimeMillis()));
+		b.putString("stas", "{\"line\":[{\"k1\":300,\"k2\":-3,\"k3\":-3,\"k4\":20,\"depart\":\"14:30\",\"arrive\":\"17:53\","
+				+ "\"trainNo\":\"T7781\",\"from\":\"南京\",\"to\":\"上海\",\"time\":\"3小时23分\",\"price\":45,\"flag\":\"0\"}]}");
+		CExpandableListView lv = trains(Robolectric.buildActivity(TrainQueryListActivity.class,
+				new Intent().putExtra("parameter", b)).setup().get());
+		android.view.View seats = lv.getExpandableListAdapter().getChildView(0, 0, true, null, lv);
+		assertEquals("20张", ReflectionHelpers.getField(seats.findViewById(R.id.query_train_exlv_item_content_rpbc), "mText2"));
 	}
 
 	@Test
