@@ -132,6 +132,9 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 		});
 
 		// 根据POI获取公交数据
+		// The lines shown for an earlier item are cleared; only this item's reply fills them.
+		((TextView) PhoneMapActivity.down_sd.findViewById(R.id.map_sd_content_tvb))
+				.setText("");
 		String poiName = listItems.get(position).getSnippet().split(",")[1];
 		// poiName is the second comma-separated field of the snippet, so every snippet needs at
 		// least one comma. It is sent as the "guid" parameter.
@@ -276,10 +279,10 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 				params.add(new BasicNameValuePair("guid", name));
 				HttpPostData httpPostData = new HttpPostData(
 						"getLineInfoByStand.ws", params);
-				// Each tap starts its own thread. Responses overwrite this field in the order they
-				// finish.
-				resBusJsonObject = httpPostData.upLoadPost();
-				mHandler.sendEmptyMessage(0);
+				// Each tap starts its own thread. The response goes with the tapped item's index, so
+				// the handler can drop one that a later tap has overtaken.
+				mHandler.obtainMessage(0, index, 0, httpPostData.upLoadPost())
+						.sendToTarget();
 			}
 		}).start();
 	}
@@ -290,7 +293,7 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 	 * @throws JSONException
 	 */
 	private void analyzeBusData() throws JSONException {
-		// With no response or no "lines" key, the drawer text stays as it was.
+		// With no response or no "lines" key, the drawer text stays empty.
 		if (resBusJsonObject == null || !resBusJsonObject.has("lines")) {
 			return;
 		}
@@ -315,7 +318,8 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == 0 && msg.arg1 == preItemInt) {
+				resBusJsonObject = (JSONObject) msg.obj;
 				try {
 					// If a JSONException is thrown partway through, the drawer text is not
 					// updated.

@@ -103,6 +103,8 @@ public class DistanceBusHintAdapter extends BaseAdapter implements Filterable {
 				}
 				return;
 			}
+			// No match: the list is told that it was cleared.
+			notifyDataSetChanged();
 		}
 	}
 }

@@ -100,15 +100,18 @@ public class GetDbData extends SQLiteOpenHelper {
 			file.mkdirs();
 		}
 		OutputStream myOutput = new FileOutputStream(outFileName);
-		byte[] buffer = new byte[1024];
-		int length;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		try {
+			byte[] buffer = new byte[1024];
+			int length;
+			// read returns -1 at end of stream, which ends the loop.
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			myOutput.close();
+			myInput.close();
 		}
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	private void openDataBase() {
@@ -134,6 +137,7 @@ public class GetDbData extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			szm = cursor.getString(cursor.getColumnIndex("code"));
 		}
+		cursor.close();
 		return szm;
 	}
 
@@ -151,6 +155,7 @@ public class GetDbData extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			cityName = cursor.getString(cursor.getColumnIndex("cityname"));
 		}
+		cursor.close();
 		return cityName;
 	}
 
@@ -167,6 +172,7 @@ public class GetDbData extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				lists.add(cursor.getString(cursor.getColumnIndex("city")));
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return lists;
@@ -187,6 +193,7 @@ public class GetDbData extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				list.add(cursor.getString(cursor.getColumnIndex("Station")));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			list = null;
 		}
@@ -212,6 +219,7 @@ public class GetDbData extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			lists.add(cursor.getString(cursor.getColumnIndex("name")));
 		}
+		cursor.close();
 		return lists;
 	}
 }

@@ -119,7 +119,7 @@ public class SheduleQueryDetailListAdapter  extends BaseAdapter {
 			holder.queryTv5.setText(priceThree);
 		}
 
-		// The fourth price is optional and only written when the "four" key exists.
+		// The fourth price is optional; without the "four" key it is blank.
 		if (lists.get(arg0).containsKey("four")) {
 			String priceFour = lists.get(arg0).get("four");
 			
@@ -128,6 +128,8 @@ public class SheduleQueryDetailListAdapter  extends BaseAdapter {
 			}else {
 				holder.queryTv6.setText(lists.get(arg0).get("four"));
 			}
+		}else {
+			holder.queryTv6.setText("");
 		}
 
     	// Seat labels in tv7 to tv10 line up with prices tv3 to tv6. "G" and "D" get one set of

@@ -83,9 +83,9 @@ public class SheduleQueryListAdapter extends BaseAdapter {
 		// Shows a starting price, e.g. "120" becomes "￥120+".
 		holder.queryTv5.setText("￥"+lists.get(arg0).get("price")+ "+");		// 带上+号
 		
-		// Station and time are joined with no separator here, e.g. "A" and "08:00" give "A08:00".
-		// The next line puts a space between them.
-		holder.queryTv6.setText(lists.get(arg0).get("from")+lists.get(arg0).get("depart"));
+		// Station and time are joined with a space, e.g. "A" and "08:00" give "A 08:00", as on the
+		// next line.
+		holder.queryTv6.setText(lists.get(arg0).get("from")+" "+lists.get(arg0).get("depart"));
 		holder.queryTv7.setText(lists.get(arg0).get("to")+" "+lists.get(arg0).get("arrive"));
 		
 		

@@ -141,9 +141,11 @@ public class SzTaxiPopOverlay extends ItemizedOverlay<OverlayItem>{
 	 */
 	@Override
 	public boolean onTap(GeoPoint pt, MapView mapView) {
-		// Hide the popup and drop the reference so the next marker tap builds a fresh one.
+		// Hide and remove the popup and drop the reference so the next marker tap builds a fresh
+		// one.
 		if (popview != null) {
 			popview.setVisibility(View.GONE);
+			BaiduMapActivity.mMapView.removeView(popview);
 			popview = null;
 		}
 		return super.onTap(pt, mapView);
