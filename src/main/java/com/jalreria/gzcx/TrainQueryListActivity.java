@@ -231,19 +231,18 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 						headlist.add("暂\n无");	
 					}else{
 						int tickets = 0;
-						// A value of -3 is left out of the total; every other value, negatives
-						// included, is added. Example: k1=50, k2=-3, k3=60, k4=0 gives 110, shown
-						// as 有票.
-						if(childJsonObject.getInt("k1") != -3){
+						// The missing-data markers -3 and -6 are left out of the total; every other
+						// value is added. Example: k1=50, k2=-3, k3=60, k4=0 gives 110, shown as 有票.
+						if(childJsonObject.getInt("k1") != -3 && childJsonObject.getInt("k1") != -6){
 							tickets = tickets + childJsonObject.getInt("k1");
 						}
-						if(childJsonObject.getInt("k2") != -3){
+						if(childJsonObject.getInt("k2") != -3 && childJsonObject.getInt("k2") != -6){
 							tickets = tickets + childJsonObject.getInt("k2");
 						}
-						if(childJsonObject.getInt("k3") != -3){
+						if(childJsonObject.getInt("k3") != -3 && childJsonObject.getInt("k3") != -6){
 							tickets = tickets + childJsonObject.getInt("k3");
 						}
-						if(childJsonObject.getInt("k4") != -3){
+						if(childJsonObject.getInt("k4") != -3 && childJsonObject.getInt("k4") != -6){
 							tickets = tickets + childJsonObject.getInt("k4");
 						}
 						// Total 100 or more shows 有票, zero or below shows 无票, and 1 to 99 shows
