@@ -151,6 +151,7 @@ public class InfoOpenFragment extends Fragment implements XListView.IXListViewLi
 	
 	private void analyzeData() throws JSONException, ParseException{
 		if(resJsonObject!=null && resJsonObject.has("Infos")){
+			road_lv.setVisibility(View.VISIBLE);
 			JSONArray childArray = resJsonObject.getJSONArray("Infos");
 			// A short page means there is no more data. For example, asking for 15 and getting 9
 			// calls loadOver.
@@ -184,6 +185,7 @@ public class InfoOpenFragment extends Fragment implements XListView.IXListViewLi
 		// the list instead of appending.
 		skip = 0;
 		lists.clear();
+		adapter.notifyDataSetChanged();
 		road_lv.refreshMore();
 		new Thread(new Runnable(){
 			@Override

@@ -136,6 +136,7 @@ public class ItemFragment extends Fragment implements XListView.IXListViewListen
 	private void analyzeData() throws JSONException, ParseException{
 		
 		if(resJsonObject!=null&&resJsonObject.has("news")){
+			road_lv.setVisibility(View.VISIBLE);
 			
 			JSONArray childArray=resJsonObject.getJSONArray("news");
 			// A short page means the server has no more, so load-more is turned off.
@@ -202,6 +203,7 @@ public class ItemFragment extends Fragment implements XListView.IXListViewListen
 		// The rows are cleared before the new first page arrives, so the list shows empty until
 		// then.
 		lists.clear();
+		adapter.notifyDataSetChanged();
 		road_lv.refreshMore();
 		new Thread(new Runnable() {
 			

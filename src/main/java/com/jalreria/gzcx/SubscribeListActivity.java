@@ -255,6 +255,7 @@ public class SubscribeListActivity extends Activity implements XListView.IXListV
 		// again.
 		timeStamp = null ;
 		lists.clear() ;
+		adapter.notifyDataSetChanged();
 		listView.refreshMore() ;
 		
 		new Thread(new Runnable() {

@@ -107,6 +107,7 @@ public class TrafficHeadLineActivity extends Activity implements XListView.IXLis
 
 	private void analyzeData() throws JSONException, ParseException {
 		if (null != resJsonObject && resJsonObject.has("news")) {
+			traffic_headline_lv.setVisibility(View.VISIBLE);
 			JSONArray childArray = resJsonObject.getJSONArray("news");
 			// A page shorter than count is taken as the last one, and further loading is turned
 			// off.
@@ -155,6 +156,7 @@ public class TrafficHeadLineActivity extends Activity implements XListView.IXLis
 		// The offset is reset and old rows cleared before the first page is fetched again.
 		skip = 0;
 		lists.clear();
+		adapter.notifyDataSetChanged();
 		traffic_headline_lv.refreshMore();
 		new Thread(new Runnable() {
 

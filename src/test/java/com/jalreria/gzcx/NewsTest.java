@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.jalreria.control.XListView;
+
 import common.CommInterface;
 
 /** Traffic headlines, travel news by category, articles and information disclosure (home tabs A and C). */
@@ -130,6 +132,42 @@ public class NewsTest {
 		Intent view = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(CommInterface.SERVER_URL + "files/disclosure/final-accounts-2025.pdf", view.getDataString());
+	}
+
+	/** The pager's first page as its listener, once its list shows n rows. */
+	private static XListView.IXListViewListener firstPage(FragmentActivity a, int n) {
+		String tag = "android:switcher:" + R.id.tra_info_vp + ":0";
+		TestHelper.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null && rows(page(a, 0)) == n);
+		return (XListView.IXListViewListener) a.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** A tap just after a refresh, then a refresh without the server, which hides the list, and one with it back. */
+	private static void refreshes(XListView.IXListViewListener l, ListView lv, int n) {
+		TestHelper.waitFor(() -> lv.getChildCount() > 2);
+		View row = lv.getChildAt(2);
+		l.onRefresh();
+		// before the reply the list already knows its rows are gone, so the tap finds none
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, row.getTop() + 1, 0));
+		TestHelper.waitFor(() -> rows(lv) == n);
+		CommInterface.SERVER_URL = "http://127.0.0.1:1/";
+		l.onRefresh();
+		TestHelper.waitFor(() -> lv.getVisibility() == View.INVISIBLE);
+		TestHelper.startServer();
+		l.onRefresh();
+		TestHelper.waitFor(() -> rows(lv) == n);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+	}
+
+	@Test
+	public void refreshesClearTheRowsAtOnceAndShowTheListAgainAfterAFailure() {
+		TrafficHeadLineActivity h = Robolectric.buildActivity(TrafficHeadLineActivity.class, new Intent()).setup().get();
+		ListView lv = (ListView) h.findViewById(R.id.traffic_headline_lv);
+		TestHelper.waitFor(() -> rows(lv) == 15);
+		refreshes(h, lv, 15);
+		TrafficInfoViewPagerActivity t = Robolectric.buildActivity(TrafficInfoViewPagerActivity.class, new Intent()).setup().get();
+		refreshes(firstPage(t, 6), page(t, 0), 6);
+		InfoOpenActivity o = Robolectric.buildActivity(InfoOpenActivity.class, new Intent().putExtra("title", 1)).setup().get();
+		refreshes(firstPage(o, 2), page(o, 0), 2);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -194,6 +195,11 @@ public class SubscribeTest {
 		Intent detail = shadowOf(l).getNextStartedActivity();
 		assertEquals("m2", detail.getStringExtra("id"));
 		assertEquals("路网事件", detail.getStringExtra("title"));
+		TestHelper.waitFor(() -> lv.getChildCount() > 2);
+		View row = lv.getChildAt(2);
+		l.onRefresh(); // the list is told at once that its rows are gone: a tap before the reply finds none
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, row.getTop() + 1, 0));
+		TestHelper.waitFor(() -> lv.getAdapter().getCount() - 2 == 5);
 
 		c.pause().resume();
 		TestHelper.waitFor(() -> badge(a, 1).isEmpty());
