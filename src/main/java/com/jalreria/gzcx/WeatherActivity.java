@@ -128,7 +128,7 @@ public class WeatherActivity extends Activity {
 	private Handler mHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==0){
+			if(msg.what==0&&!isFinishing()){
 				setWeatherData();
 				mProgressDialog.dismiss();	
 			}
@@ -148,7 +148,7 @@ public class WeatherActivity extends Activity {
 					// day1 fields used by position: 0 current temp, 1/2 day/night state, 3/4 wind
 					// direction/level, 5 date text, 6/7 high/low, 8/9 trend high/low, 10–12 life
 					// indices.
-					if(day1.length>10){
+					if(day1.length>12){
 						publicDate.setText(CommFun.getWeekOfDate(true, 0)+day1[5]);
 						conditionDay.setText(day1[1]);
 						conditionNight.setText(day1[2]);
@@ -160,7 +160,8 @@ public class WeatherActivity extends Activity {
 						if(resJsonObject.has("pressure"))
 							preesure_tv.setText("\t\t\t气压"+"\n\t"+resJsonObject.getString("pressure"));
 						windSpeed.setText("风速"+"\n"+getWindSpeed(day1[4])+"\t\t"+day1[3]);
-						sunChangeAnimation(resJsonObject.getString("sunRise"),resJsonObject.getString("sunSet"));
+						if(resJsonObject.has("sunRise")&&resJsonObject.has("sunSet"))
+							sunChangeAnimation(resJsonObject.getString("sunRise"),resJsonObject.getString("sunSet"));
 					}
 					
 				}
@@ -170,7 +171,7 @@ public class WeatherActivity extends Activity {
 					day3=resJsonObject.getString("day3").split(",");
 					day4=resJsonObject.getString("day4").split(",");
 					day5=resJsonObject.getString("day5").split(",");
-					if(day1.length>10&&day2.length>2&&day3.length>2&&day4.length>2)
+					if(day1!=null&&day1.length>10&&day2.length>2&&day3.length>2&&day4.length>2&&day5.length>1)
 						paintTrendLayout();
 				}
 			} catch (JSONException e) {
@@ -197,19 +198,19 @@ public class WeatherActivity extends Activity {
 		float speed;
 		if(speedString.contains("-")){
 			int division=speedString.indexOf("-");
-			// Reads only the single digit on each side of the first '-', so a range must look like
-			// d-d. A non-digit there throws NumberFormatException, which the JSONException catch
-			// in setWeatherData does not handle.
-			speed=(float) ((float) (Integer.parseInt(speedString.substring(division-1, division))
-					+Integer.parseInt(speedString.substring(division+1, division+2)))/2.0);
+			// Reads the digits on each side of the first '-', so 9-10级 averages 9 and 10.
+			speed=(float) ((float) (Integer.parseInt(speedString.substring(0, division).replaceAll("\\D", ""))
+					+Integer.parseInt(speedString.substring(division+1).replaceAll("\\D", "")))/2.0);
 		}else if(speedString.contains("≤")||speedString.contains("≥")){
 			// Drops the first and last character, so the number must sit between the comparison
 			// sign and exactly one trailing character.
 			speed=Integer.parseInt(speedString.substring(1, speedString.length()-1));
+		}else if(!speedString.matches(".*\\d.*")){
+			// A level without digits, such as 微风, is shown as given.
+			return speedString;
 		}else{
-			// Without a range or sign, only the first character is used, so levels of 10 or more
-			// read as 1.
-			speed=Integer.parseInt(speedString.substring(0, 1));
+			// Without a range or sign, all the digits are read, so 10级 reads as 10.
+			speed=Integer.parseInt(speedString.replaceAll("\\D", ""));
 		}
 		// Beaufort level to speed: v = 0.84 × B^1.5 m/s, times 3.6 for km/h, truncated to int.
 		// Example: "3-4" averages to 3.5, 0.84 × 6.548 × 3.6 ≈ 19.8, shown as 19.

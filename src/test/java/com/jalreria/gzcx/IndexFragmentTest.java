@@ -29,6 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalreria.fragment.IndexFragment;
+
 /** The home tab's header, city choice and road ticker, and the weather detail it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexFragmentTest {
@@ -176,5 +178,22 @@ public class IndexFragmentTest {
 		TestHelper.waitFor(() -> weather.isFinishing());
 		View toast = ShadowToast.getLatestToast().getView();
 		assertEquals("网络不给力，请稍后再试", ((TextView) toast.findViewById(R.id.gzcx_toast_tv)).getText());
+	}
+
+	/** The wind text of a city's forecast, once its trend chart is drawn; its windmills stop again. */
+	private static String forecastWind(String city) {
+		IndexFragment.locCity = city;
+		WeatherActivity w = Robolectric.buildActivity(WeatherActivity.class, new Intent()).setup().get();
+		TestHelper.waitFor(() -> ((LinearLayout) w.findViewById(R.id.real_wheather_trend)).getChildCount() == 1);
+		w.findViewById(R.id.weather_return_rl).performClick();
+		return ((TextView) w.findViewById(R.id.weather_wind_speed_tv)).getText().toString();
+	}
+
+	@Test
+	public void forecastTakesAShortDayAndWindInWordsOrTwoDigits() {
+		forecastWind("泰州"); // day1 without its last life index: the chart is drawn all the same
+		assertEquals("风速\n微风\t\t东风", forecastWind("镇江"));
+		assertEquals("风速\n95公里/小时\t\t北风", forecastWind("盐城"));
+		assertEquals("风速\n88公里/小时\t\t东风", forecastWind("扬州"));
 	}
 }
