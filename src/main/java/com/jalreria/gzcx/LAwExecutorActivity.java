@@ -212,7 +212,9 @@ public class LAwExecutorActivity extends Activity implements XListView.IXListVie
 				}
 			}
 		}else {
-			// A reply that is present but has no "members" key shows nothing.
+			// A null reply shows the toast and gives back the page it asked for, so the next
+			// load-more asks for it again.
+			skip -= count;
 			Toast.makeText(LAwExecutorActivity.this, "查询不到执法人员信息", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -36,7 +36,8 @@ public class StartupActivity extends Activity implements Observer {
 		
 		deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);  
 		
-		// Removed again in finishWindows on both the normal and the Back path.
+		// Removed again in finishWindows on both the normal and the Back path, and in onDestroy when
+		// the screen is recreated.
 		GlobalTimerManager.instance().addObserver(this);
 		
 		//push
@@ -95,6 +96,12 @@ public class StartupActivity extends Activity implements Observer {
 	public void finishWindows() {
 		GlobalTimerManager.instance().delObserver(this);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		GlobalTimerManager.instance().delObserver(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -481,8 +481,9 @@ public class SubscribeActivity extends Activity {
 						if (type.equals("luwsj")) {
 							//根据code得到网名赋给subType，将code赋给subType_code
 							subType_code = childArray.getJSONObject(i).getString("subtype");
-							// netCodeToNet appends to subType without clearing it, so subType
-							// should be empty at this point.
+							// netCodeToNet appends to subType without clearing it, so names picked
+							// before this reply are dropped first.
+							subType = "";
 							netCodeToNet(subType_code);
 							trafficInfoAdapter.setRoadNetInfo(1, subType);
 						}
