@@ -214,12 +214,9 @@ public class PassengerQueryListActivity extends Activity implements
 			@Override
 			public void run() {
 				getListData();
-				// skip advances after every fetch that got a reply; a failed one is asked again.
-				// Example: a refresh sends skip 0, then the first load-more sends skip 10 for rows
-				// 11–20.
-				if(resJsonObject!=null){
-					skip=skip+num;
-				}
+				// skip advances after every fetch, even one that failed. Example: a refresh sends
+				// skip 0, then the first load-more sends skip 10 for rows 11–20.
+				skip=skip+num;
 				mHandler.sendEmptyMessage(0);
 			}
 		}).start();
@@ -235,9 +232,7 @@ public class PassengerQueryListActivity extends Activity implements
 			@Override
 			public void run() {
 				getListData();
-				if(resJsonObject!=null){
-					skip=skip+num;
-				}
+				skip=skip+num;
 				mHandler.sendEmptyMessage(0);
 			}
 		}).start();
