@@ -118,7 +118,7 @@ public class InfoOpenActivity extends FragmentActivity {
 				e.printStackTrace();
 			}
 
-			inilize();
+			initialize();
 			setListeners();
 		}
 	}
@@ -139,11 +139,11 @@ public class InfoOpenActivity extends FragmentActivity {
 	};
 	
 	/**
-	 * @Title: inilize
+	 * @Title: initialize
 	 * @Description: 初始化数据
 	 * @return void
 	 */
-	private void inilize() {
+	private void initialize() {
 		TabPageIndicatorAdapter adapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		indicator = (TabPageIndicator) findViewById(R.id.tra_info_ir);

@@ -49,7 +49,7 @@ public class InfoOpenDeatilActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_info_open_deatil);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -113,11 +113,11 @@ public class InfoOpenDeatilActivity extends Activity {
 	
 	
 	/**
-	 * @Title: inilize
+	 * @Title: initialize
 	 * @Description: 初始化数据
 	 * @return void
 	 */
-	private void inilize() {
+	private void initialize() {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(getString(R.string.load_hard));
 		

@@ -48,17 +48,17 @@ public class InfoOpenFragment extends Fragment implements XListView.IXListViewLi
 		// The fragment needs arguments holding "type"; the value is sent as cataId.
 		type = getArguments().getString("type");
 		
-		inilize();
+		initialize();
 		setListeners();
 		return contextView;
 	}
 
 	/**
-	 * @Title: inilize
+	 * @Title: initialize
 	 * @Description: 初始化数据
 	 * @return void
 	 */
-	private void inilize() {	//初始化XListView控件
+	private void initialize() {	//初始化XListView控件
 		road_lv.setPullRefreshEnable(true);
 		road_lv.setPullLoadEnable(true);
 		road_lv.setXListViewListener(this);

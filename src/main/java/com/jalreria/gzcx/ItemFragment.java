@@ -63,14 +63,14 @@ public class ItemFragment extends Fragment implements XListView.IXListViewListen
 		// The fragment must be created with a "type" argument. It is sent unchanged as the
 		// request's "type" field.
 		type = getArguments().getString("type");
-		inilize();
+		initialize();
 		setListeners();
 		
 		return root;
 	}
 	
 	
-	private void inilize(){
+	private void initialize(){
 		road_lv.setPullRefreshEnable(true);
 		road_lv.setPullLoadEnable(true);
 		road_lv.setXListViewListener(this);

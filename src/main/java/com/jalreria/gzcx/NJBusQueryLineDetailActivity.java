@@ -68,7 +68,7 @@ public class NJBusQueryLineDetailActivity extends Activity implements OnClickLis
 					analyzeData();
 					// rotateAnim exists only after this first response, because its centre comes
 					// from fromTo_ll's size at that moment.
-					inilizeAnimation();
+					initializeAnimation();
 					if (mProgressDialog.isShowing()) {
 						mProgressDialog.cancel();
 					}
@@ -87,7 +87,7 @@ public class NJBusQueryLineDetailActivity extends Activity implements OnClickLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_map_bus_poi_detail);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 	private void findIds(){
@@ -107,7 +107,7 @@ public class NJBusQueryLineDetailActivity extends Activity implements OnClickLis
 	/**
 	 * 初始化旋转动画
 	 */
-	private void inilizeAnimation(){
+	private void initializeAnimation(){
 		if (rotateAnim==null) {
 			// Rotation centre is half of the header's laid-out size, e.g. 300x80 px gives (150,
 			// 40). It is computed once and kept.
@@ -142,7 +142,7 @@ public class NJBusQueryLineDetailActivity extends Activity implements OnClickLis
 			}
 		});
 	}
-	private void inilize(){
+	private void initialize(){
 		mProgressDialog=new ProgressDialog(this);
 		mProgressDialog.setMessage(getString(R.string.load_hard));
 		mProgressDialog.setCancelable(true);
@@ -163,7 +163,7 @@ public class NJBusQueryLineDetailActivity extends Activity implements OnClickLis
 				city=intent.getStringExtra("city");
 			}
 			// The request starts only when a "line" extra is present.
-			inilizeList();
+			initializeList();
 			// These labels are replaced by the first and last forward stops once analyzeData has
 			// data.
 			from_tv.setText("新街口");
@@ -178,7 +178,7 @@ public class NJBusQueryLineDetailActivity extends Activity implements OnClickLis
 	/**
 	 * 初始化车站表
 	 */
-	private void inilizeList(){
+	private void initializeList(){
 		new Thread(new Runnable() {
 			public void run() {
 				List<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();

@@ -58,7 +58,7 @@ public class NJBusStaQueryDetailActivity extends Activity implements OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_map_bus_poi);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 	private void findIds(){
@@ -66,7 +66,7 @@ public class NJBusStaQueryDetailActivity extends Activity implements OnClickList
 		return_rl=(RelativeLayout) findViewById(R.id.title_white_return_rl);
 		detail_lv=(ListView) findViewById(R.id.map_bus_poi_lv);
 	}
-	private void inilize(){
+	private void initialize(){
 		mProgressDialog=new ProgressDialog(this);
 		mProgressDialog.setMessage(getString(R.string.load_hard));
 		mProgressDialog.setCancelable(true);
@@ -79,7 +79,7 @@ public class NJBusStaQueryDetailActivity extends Activity implements OnClickList
 		if (intent.hasExtra("id")) {
 			String id=intent.getStringExtra("id");
 			// Station lines are requested only when an "id" extra is present.
-			inilizeStas(id);
+			initializeStas(id);
 		}
 	}
 	private void setListeners(){
@@ -105,7 +105,7 @@ public class NJBusStaQueryDetailActivity extends Activity implements OnClickList
 	/**
 	 * 初始化经过该站点的公交线路列表
 	 */
-	private void inilizeStas(final String stationId){
+	private void initializeStas(final String stationId){
 		new Thread(new Runnable() {
 			public void run() {
 				List<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();

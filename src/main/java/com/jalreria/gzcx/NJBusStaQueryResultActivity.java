@@ -67,7 +67,7 @@ public class NJBusStaQueryResultActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_map_bus_poi);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 	private void findIds(){
@@ -75,7 +75,7 @@ public class NJBusStaQueryResultActivity extends Activity{
 		result_lv=(ListView) findViewById(R.id.map_bus_poi_lv);
 		title_tv=(TextView) findViewById(R.id.title_white_name_tv);
 	}
-	private void inilize(){
+	private void initialize(){
 		mProgressDialog=new ProgressDialog(this);
 		mProgressDialog.setMessage(getString(R.string.load_hard));
 		mProgressDialog.show();
@@ -88,13 +88,13 @@ public class NJBusStaQueryResultActivity extends Activity{
 			}
 			// The stop search starts only when a "station" extra is present; "city" is optional
 			// and may be sent as null.
-			inilizeStas();
+			initializeStas();
 		}
 	}
 	/**
 	 * 初始化公交站台列表
 	 */
-	private void inilizeStas(){
+	private void initializeStas(){
 		new Thread(new Runnable() {
 			public void run() {
 				List<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();

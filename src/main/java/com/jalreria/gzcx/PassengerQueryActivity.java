@@ -39,7 +39,7 @@ public class PassengerQueryActivity extends Activity implements
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_passenger_query);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -53,7 +53,7 @@ public class PassengerQueryActivity extends Activity implements
 		end_auto_tv=(AutoCompleteTextView) findViewById(R.id.passenger_query_end_auto_tv);
 	}
 	
-	private void inilize(){
+	private void initialize(){
 		start_auto_tv.setAdapter(new DistanceBusHintAdapter(this));
 		end_auto_tv.setAdapter(new DistanceBusHintAdapter(this));
 		// Prefill the start field with the located city, only when one is known.

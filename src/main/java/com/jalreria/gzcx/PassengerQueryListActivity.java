@@ -68,7 +68,7 @@ public class PassengerQueryListActivity extends Activity implements
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_passenger_query_list);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -78,7 +78,7 @@ public class PassengerQueryListActivity extends Activity implements
 		passenger_lv = (XListView) findViewById(R.id.passenger_query_lv);
 	}
 
-	private void inilize() {
+	private void initialize() {
 		// Refresh-time label, for example "03-07 14:05".
 		dateFormat=new SimpleDateFormat("MM-dd HH:mm");
 		

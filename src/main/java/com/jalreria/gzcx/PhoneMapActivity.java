@@ -331,9 +331,9 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_phone_map);
 		findIds();
-		// inilize starts BaiduMapActivity through containMap, and setListeners dereferences
+		// initialize starts BaiduMapActivity through containMap, and setListeners dereferences
 		// BaiduMapActivity.mMapView. Keep this order.
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -399,7 +399,7 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 		progressThread.start();
 	}
 
-	private void inilize() {
+	private void initialize() {
 		// A detail string containing "null" counts as a failed location, as when a null part was
 		// joined into the text.
 		if (IndexFragment.locDetail != null

@@ -76,7 +76,7 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_plane_query);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -103,7 +103,7 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 		train_no_ll = (LinearLayout) findViewById(R.id.plane_query_plane_no_ll);
 	}
 
-	private void inilize() {
+	private void initialize() {
 		title_tv.setText("航班查询");
 		// Codes run parallel to the js_airports names. Both ends start at the first code.
 		szms = this.getResources().getStringArray(R.array.js_airports_szm);

@@ -62,7 +62,7 @@ public class PlaneQueryListActivity extends Activity {
 			// Route results use one of two station adapters, chosen by the flag from the response.
 			// If the response has no flag, no adapter is set.
 			if (msg.what == 0) {
-				inilizeStations();
+				initializeStations();
 				if (flag != null) {
 					if (flag.equals("1")) {
 						PlaneStationsListAdatper planeStationsAdatper = new PlaneStationsListAdatper(
@@ -76,7 +76,7 @@ public class PlaneQueryListActivity extends Activity {
 					}
 				}
 			} else if (msg.what == 1) {
-				inilizeNum();
+				initializeNum();
 				PlaneListBaseAdapter planeAdapter = new PlaneListBaseAdapter(
 						PlaneQueryListActivity.this, planeNumLists);
 				listView.setAdapter(planeAdapter);
@@ -97,7 +97,7 @@ public class PlaneQueryListActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
 		setContentView(R.layout.activity_query_plane);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 
 	}
@@ -165,7 +165,7 @@ public class PlaneQueryListActivity extends Activity {
 		return str;
 	}
 
-	private void inilizeStations() {
+	private void initializeStations() {
 		if (resJsonObject != null && resJsonObject.has("flights")) {
 			try {
 				if (resJsonObject.has("flag")) {
@@ -266,7 +266,7 @@ public class PlaneQueryListActivity extends Activity {
 		finish();
 	}
 
-	private void inilizeNum() {
+	private void initializeNum() {
 
 		if (resJsonObject != null && resJsonObject.has("datalist")) {
 			try {
@@ -366,7 +366,7 @@ public class PlaneQueryListActivity extends Activity {
 		});
 	}
 
-	private void inilize() {
+	private void initialize() {
 		planeNumLists = new ArrayList<HashMap<String, String>>();
 		planeStaLists = new ArrayList<HashMap<String, String>>();
 		Intent intent = getIntent();
@@ -439,7 +439,7 @@ public class PlaneQueryListActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					if (httpPostData!=null) {
-						// The flag is set before aborting so that inilizeStations closes the
+						// The flag is set before aborting so that initializeStations closes the
 						// screen quietly instead of showing the network error.
 						cancleDialogFlag=true;
 						httpPostData.abortHttp();
