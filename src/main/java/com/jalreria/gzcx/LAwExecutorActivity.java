@@ -166,7 +166,7 @@ public class LAwExecutorActivity extends Activity implements XListView.IXListVie
 			if (msg.what == 0) {
 				try {
 					onLoad();
-					anlyzeExecutor();
+					analyzeExecutor();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -179,7 +179,7 @@ public class LAwExecutorActivity extends Activity implements XListView.IXListVie
 	
 	
 	
-	private void anlyzeExecutor() throws JSONException {
+	private void analyzeExecutor() throws JSONException {
 		if (resJsonObject != null) {
 			if (resJsonObject.has("members")) {
 				JSONArray resultArray = resJsonObject.getJSONArray("members");

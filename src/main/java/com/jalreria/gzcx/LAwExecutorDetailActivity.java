@@ -95,7 +95,7 @@ public class LAwExecutorDetailActivity extends Activity{
 			super.handleMessage(msg);
 			if (msg.what == 0) {
 				try {
-					anlyzeExecutorDetail();
+					analyzeExecutorDetail();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -105,7 +105,7 @@ public class LAwExecutorDetailActivity extends Activity{
 		
 	};
 	
-	private void anlyzeExecutorDetail() throws JSONException {
+	private void analyzeExecutorDetail() throws JSONException {
 		if (resJsonObject != null) {
 			if (resJsonObject.has("member")) {
 				// Each getString throws JSONException when its key is absent. Fields set before

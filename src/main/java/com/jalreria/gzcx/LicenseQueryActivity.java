@@ -119,7 +119,7 @@ public class LicenseQueryActivity extends Activity{
 			super.handleMessage(msg);
 			if (msg.what == 0) {
 				try {
-					anlyzeQuery();
+					analyzeQuery();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -130,7 +130,7 @@ public class LicenseQueryActivity extends Activity{
 	};
 	
 	
-	private void anlyzeQuery() throws JSONException {
+	private void analyzeQuery() throws JSONException {
 		if (resJsonObject != null) {
 			if (resJsonObject.has("result")) {
 				// An empty "result" object means no match. A "result" that is not an object throws

@@ -50,7 +50,7 @@ public class LicenseQueryDetailActivity extends Activity{
 		// A missing or empty extra skips parsing, and the fields keep their layout text.
 		if (detail != null && !detail.isEmpty()) {
 			try {
-				anlyzeDetail();
+				analyzeDetail();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -58,7 +58,7 @@ public class LicenseQueryDetailActivity extends Activity{
 		
 	}
 	
-	private void anlyzeDetail() throws JSONException {
+	private void analyzeDetail() throws JSONException {
 		JSONObject resJsonObject = new JSONObject(detail);
 		if (resJsonObject != null) {
 			if (resJsonObject.has("result")) {

@@ -117,7 +117,7 @@ public class PassengerQueryListActivity extends Activity implements
 		resJsonObject=httpPostData.upLoadPost();
 	}
 	
-	private void anlazeData(){
+	private void analyzeData(){
 		// A missing response or one without "coach" hides the list; a later good one shows it again.
 		if(resJsonObject!=null&&resJsonObject.has("coach")){
 			passenger_lv.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class PassengerQueryListActivity extends Activity implements
 			super.handleMessage(msg);
 			// Parsing runs here on the main thread because it touches views. The dialog is only
 			// showing for the initial load, so later refreshes skip this block.
-			anlazeData();
+			analyzeData();
 			if(mProgressDialog.isShowing()){
 				mProgressDialog.cancel();
 				passenger_lv.setVisibility(View.VISIBLE);
