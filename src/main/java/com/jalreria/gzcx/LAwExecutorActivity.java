@@ -45,7 +45,7 @@ public class LAwExecutorActivity extends Activity implements XListView.IXListVie
 	private JSONObject resJsonObject = null;
 	private ArrayList<Map<String, String>> result_maps = null;
 	private LawExeSearchAdapter adapter = null;
-	private ProgressDialog loaDialog = null;
+	private ProgressDialog loadDialog = null;
 	private int skip = 0;
 	private int count = 15;
 	@Override
@@ -67,14 +67,14 @@ public class LAwExecutorActivity extends Activity implements XListView.IXListVie
 	}
 	
 	private void init(){
-		loaDialog = new ProgressDialog(this);
-		loaDialog.setMessage(getString(R.string.load_hard));
-		loaDialog.setCancelable(true);
-		loaDialog.setCanceledOnTouchOutside(false);
+		loadDialog = new ProgressDialog(this);
+		loadDialog.setMessage(getString(R.string.load_hard));
+		loadDialog.setCancelable(true);
+		loadDialog.setCanceledOnTouchOutside(false);
 		result_lv.setPullRefreshEnable(false);
 		result_lv.setPullLoadEnable(true);
 		result_lv.setXListViewListener(this);
-		loaDialog.show();
+		loadDialog.show();
 		result_maps = new ArrayList<>();
 		result_lv.refreshMore();
 		// The first search runs at creation with whatever the fields hold, normally empty.
@@ -102,7 +102,7 @@ public class LAwExecutorActivity extends Activity implements XListView.IXListVie
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				loaDialog.show();
+				loadDialog.show();
 				hideSoftWindow(v);
 				threadExecutor();
 			}
@@ -171,7 +171,7 @@ public class LAwExecutorActivity extends Activity implements XListView.IXListVie
 					e.printStackTrace();
 				}
 				// The dialog is dismissed even when parsing threw.
-				loaDialog.dismiss();
+				loadDialog.dismiss();
 			}
 		}
 		
@@ -236,7 +236,7 @@ public class LAwExecutorActivity extends Activity implements XListView.IXListVie
 	public void onLoadMore() {
 		// The offset advances before the request here, so the second page asks for skip=15.
 		skip += count;
-		loaDialog.show();
+		loadDialog.show();
 		threadExecutor();
 	}
 }

@@ -35,7 +35,7 @@ public class LAwExecutorDetailActivity extends Activity{
 
 	private JSONObject resJsonObject = null;
 	private String uid = null;
-	private ProgressDialog loaDialog = null;
+	private ProgressDialog loadDialog = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -57,15 +57,15 @@ public class LAwExecutorDetailActivity extends Activity{
 	}
 	
 	private void init() {
-		loaDialog = new ProgressDialog(this);
-		loaDialog.setMessage(getString(R.string.load_hard));
-		loaDialog.setCancelable(true);
-		loaDialog.setCanceledOnTouchOutside(false);
+		loadDialog = new ProgressDialog(this);
+		loadDialog.setMessage(getString(R.string.load_hard));
+		loadDialog.setCancelable(true);
+		loadDialog.setCanceledOnTouchOutside(false);
 		uid = getIntent().getStringExtra("uid");
 		// With a missing or empty uid, no request is sent, no dialog shows, and the fields keep
 		// their layout text.
 		if (uid != null && !uid.isEmpty()) {
-			loaDialog.show();
+			loadDialog.show();
 			threadExecutorDetail();
 		}
 		
@@ -99,7 +99,7 @@ public class LAwExecutorDetailActivity extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				loaDialog.dismiss();
+				loadDialog.dismiss();
 			}
 		}
 		

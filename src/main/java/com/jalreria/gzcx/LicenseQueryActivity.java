@@ -36,7 +36,7 @@ public class LicenseQueryActivity extends Activity{
 	private Button search_btn;
 	
 	private JSONObject resJsonObject = null;
-	private ProgressDialog loaDialog = null;
+	private ProgressDialog loadDialog = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,10 +55,10 @@ public class LicenseQueryActivity extends Activity{
 	}
 	
 	private void init() {
-		loaDialog = new ProgressDialog(LicenseQueryActivity.this);
-		loaDialog.setMessage(getString(R.string.load_hard));
-		loaDialog.setCancelable(true);
-		loaDialog.setCanceledOnTouchOutside(false);
+		loadDialog = new ProgressDialog(LicenseQueryActivity.this);
+		loadDialog.setMessage(getString(R.string.load_hard));
+		loadDialog.setCancelable(true);
+		loadDialog.setCanceledOnTouchOutside(false);
 	}
 	
 	private void setListeners() {
@@ -79,7 +79,7 @@ public class LicenseQueryActivity extends Activity{
 					Toast.makeText(LicenseQueryActivity.this, "编号不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				loaDialog.show();
+				loadDialog.show();
 				hideSoftWindow(v);
 				threadQuery();
 			}
@@ -123,7 +123,7 @@ public class LicenseQueryActivity extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				loaDialog.dismiss();
+				loadDialog.dismiss();
 			}
 		}
 		
