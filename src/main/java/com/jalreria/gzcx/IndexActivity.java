@@ -109,12 +109,12 @@ public class IndexActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean keyPrcocessTag = false;
+		boolean keyProcessTag = false;
 		// Back is always consumed. A press more than 2000 ms after the last prompt only shows the
 		// toast. For example, with a prompt at 10000 ms, a press at 11500 exits and a press at
 		// 12500 prompts again. exitTime starts at 0, so the first press always prompts.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			keyPrcocessTag = true;
+			keyProcessTag = true;
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(IndexActivity.this,
 						"再按一次退出" + getString(R.string.app_name),
@@ -125,9 +125,9 @@ public class IndexActivity extends FragmentActivity {
 			}
 
 		} else {
-			keyPrcocessTag = super.onKeyDown(keyCode, event);
+			keyProcessTag = super.onKeyDown(keyCode, event);
 		}
-		return keyPrcocessTag;
+		return keyProcessTag;
 	}
 	
 	

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class NJBusQueryLineDetailActivity extends Activity implements OnClickListener,InterpolatedTimeListener{
 	private TextView title_tv,from_tv,to_tv;//标题,开始站,结束站
 	private ArrayList<String> posLists=null;//顺序车站集合
-	private ArrayList<String> reverserLists=null;//逆序车站集合
+	private ArrayList<String> reverseLists=null;//逆序车站集合
 	private ListView detail_lv;
 	private MapBusDetailAdapter positiveAdapter=null;
 	private MapBusDetailAdapter reversedAdapter=null;//顺序逆序适配器
@@ -230,7 +230,7 @@ public class NJBusQueryLineDetailActivity extends Activity implements OnClickLis
 		// data.
 		if (resJsonObject!=null&&resJsonObject.has("lines")) {
 			posLists=new ArrayList<String>();
-			reverserLists=new ArrayList<String>();
+			reverseLists=new ArrayList<String>();
 			JSONArray childArray=resJsonObject.getJSONArray("lines");
 			if (childArray.length()==0) {
 				noDataToast();
@@ -246,7 +246,7 @@ public class NJBusQueryLineDetailActivity extends Activity implements OnClickLis
 						if (i==0) {
 							posLists.add(station);
 						}else{
-							reverserLists.add(station);
+							reverseLists.add(station);
 						}
 					}
 				}
@@ -255,11 +255,11 @@ public class NJBusQueryLineDetailActivity extends Activity implements OnClickLis
 					marquee_tv.setText(resJsonObject.getString("gx"));
 				}
 				positiveAdapter=new MapBusDetailAdapter(this, posLists,selStr);//顺序适配器
-				reversedAdapter=new MapBusDetailAdapter(this, reverserLists,selStr);//逆序适配器
+				reversedAdapter=new MapBusDetailAdapter(this, reverseLists,selStr);//逆序适配器
 				// Without a selected stop, both positions stay -1 and no scroll happens.
 				if (selStr!=null) {
 					position_pos=positionPos(posLists);
-					reverse_pos=positionPos(reverserLists);
+					reverse_pos=positionPos(reverseLists);
 				}
 				detail_lv.setAdapter(positiveAdapter);
 				if (position_pos!=-1) {
@@ -329,9 +329,9 @@ public class NJBusQueryLineDetailActivity extends Activity implements OnClickLis
 					to_tv.setText(posLists.get(posLists.size()-1));
 				}
 			}else{//逆序
-				if (reverserLists!=null&&reverserLists.size()>0) {
-					from_tv.setText(reverserLists.get(0));
-					to_tv.setText(reverserLists.get(reverserLists.size()-1));
+				if (reverseLists!=null&&reverseLists.size()>0) {
+					from_tv.setText(reverseLists.get(0));
+					to_tv.setText(reverseLists.get(reverseLists.size()-1));
 				}
 			}
 		}

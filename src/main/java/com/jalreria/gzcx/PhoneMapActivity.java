@@ -422,7 +422,7 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 
 		containMap();
 		lvData();
-		leftAnimal();
+		leftAnimation();
 	}
 
 	private void lvData() {
@@ -436,7 +436,7 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 		leftRightAdapterE = new LeftRightAdapterE(this);
 	}
 
-	private void leftAnimal() {
+	private void leftAnimation() {
 		// This runs from onCreate before layout, so getWidth() is still 0 and both animations move
 		// between x = -80 and 0.
 		left_right_anm = new TranslateAnimation(-80, left_ll.getWidth(), 0, 0);
@@ -1247,10 +1247,10 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 									+ childJsonObject.getString("guid"));
 
 					// Markers are numbered from 1 in response order.
-					Drawable defalutMarker = new BitmapAddNum(
+					Drawable defaultMarker = new BitmapAddNum(
 							PhoneMapActivity.this).getNumDrawable(
 							String.valueOf(i + 1), defaultBitmap);
-					item.setMarker(defalutMarker);
+					item.setMarker(defaultMarker);
 					listItems.add(item);
 				}
 
@@ -1413,7 +1413,7 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 				selTraConTypeDialog();
 			} else {
 				startProgress();
-				proviceRoadCon();
+				provinceRoadCon();
 			}
 			break;
 		/** 苏州出租车 */
@@ -1723,7 +1723,7 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 	}
 
 	/** 全省道路信息 */
-	private void proviceRoadCon() {
+	private void provinceRoadCon() {
 
 		new Thread(new Runnable() {
 

@@ -50,11 +50,11 @@ public class PlaneQueryListActivity extends Activity {
 	private ArrayList<HashMap<String, String>> planeNumLists;
 	private ArrayList<HashMap<String, String>> planeStaLists;
 	private JSONObject resJsonObject = null;
-	private AlertDialog load_alertdilog;
+	private AlertDialog load_alertdialog;
 	private TranslateAnimation translate;
 	private Button cancel_btn;
 	private HttpPostData httpPostData;
-	private boolean cancleDialogFlag=false;
+	private boolean cancelDialogFlag=false;
     private ImageView plane_iv;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -83,8 +83,8 @@ public class PlaneQueryListActivity extends Activity {
 			}
 			// The loading dialog is closed only after the list is filled or the screen has started
 			// to finish.
-			if (load_alertdilog.isShowing()) {
-				load_alertdilog.dismiss();
+			if (load_alertdialog.isShowing()) {
+				load_alertdialog.dismiss();
 			}
 
 		};
@@ -104,8 +104,8 @@ public class PlaneQueryListActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (load_alertdilog != null && load_alertdilog.isShowing()) {
-			load_alertdilog.dismiss();
+		if (load_alertdialog != null && load_alertdialog.isShowing()) {
+			load_alertdialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -226,7 +226,7 @@ public class PlaneQueryListActivity extends Activity {
 		} else {
 			// No response or no "flights" means either a cancelled request, which closes silently,
 			// or a network failure, which is reported before closing.
-			if (cancleDialogFlag!=true) {
+			if (cancelDialogFlag!=true) {
 				netBad();
 			}else {
 				finish();
@@ -418,16 +418,16 @@ public class PlaneQueryListActivity extends Activity {
 	private void loadDialog() {
 
 		// A dialog that already exists is shown again, reusing its views and animation.
-		if (load_alertdilog != null) {
-			load_alertdilog.show();
+		if (load_alertdialog != null) {
+			load_alertdialog.show();
 		} else {
-			load_alertdilog = new AlertDialog.Builder(this).create();
-			Window window = load_alertdilog.getWindow();
+			load_alertdialog = new AlertDialog.Builder(this).create();
+			Window window = load_alertdialog.getWindow();
 			WindowManager.LayoutParams wmLP;
 			wmLP = window.getAttributes();
 			wmLP.x = 0;
 			wmLP.y = -50;
-			load_alertdilog.show();
+			load_alertdialog.show();
 
 			// The content is set after show(), because showing an AlertDialog installs its own
 			// layout and would replace one set earlier.
@@ -441,7 +441,7 @@ public class PlaneQueryListActivity extends Activity {
 					if (httpPostData!=null) {
 						// The flag is set before aborting so that initializeStations closes the
 						// screen quietly instead of showing the network error.
-						cancleDialogFlag=true;
+						cancelDialogFlag=true;
 						httpPostData.abortHttp();
 					}
 				}
