@@ -11,7 +11,6 @@ import android.text.Html;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -146,7 +145,7 @@ public class InfoOpenDeatilActivity extends Activity {
 					int position, long id) {
 				// Each item is a map built in analyzeData. Its "url" is handed to whatever app
 				// handles ACTION_VIEW for it.
-				Uri uri = Uri.parse(((Map<String, String>)((Adapter)parent.getAdapter()).getItem(position)).get("url"));
+				Uri uri = Uri.parse(((Map<String, String>)parent.getAdapter().getItem(position)).get("url"));
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.jalreria.control.XListView;
@@ -92,7 +91,7 @@ public class InfoOpenFragment extends Fragment implements XListView.IXListViewLi
 					int position, long id) {
 				Intent intent = new Intent(getActivity(), InfoOpenDeatilActivity.class);
                 // Rows hold name at 0, date at 1 and id at 2, as built in analyzeData.
-                ArrayList<String> list = (ArrayList<String>)((Adapter)parent.getAdapter()).getItem(position);
+                ArrayList<String> list = (ArrayList<String>)parent.getAdapter().getItem(position);
                 intent.putExtra("title", list.get(0));
                 intent.putExtra("id", list.get(2));
                 

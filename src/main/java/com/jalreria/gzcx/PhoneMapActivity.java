@@ -954,15 +954,15 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 
 			// Each new click draws only the segment from the previous point to this one.
 			GeoPoint[] linePoints = {
-					(GeoPoint) measureLists.get(size - 1),
-					(GeoPoint) measureLists.get(size - 2) };
+					measureLists.get(size - 1),
+					measureLists.get(size - 2) };
 			// 计算两点之间的距离
 			double measureTemp = measureDistance;
 			// The total is a running sum of segment lengths from DistanceUtil, in metres, e.g. 350
 			// + 900 = 1250.
 			measureDistance = measureTemp
-					+ DistanceUtil.getDistance((GeoPoint) measureLists
-							.get(size - 1), (GeoPoint) measureLists
+					+ DistanceUtil.getDistance(measureLists
+							.get(size - 1), measureLists
 							.get(size - 2));
 			// Below 1000 the value is truncated to whole metres, so 999.7 shows as "999米".
 			if (measureDistance < 1000) {
@@ -1167,9 +1167,9 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 					if (!childJsonObject.getString("Lat").isEmpty()
 							&& !childJsonObject.getString("Lng").isEmpty()) {
 
-						Double lat = Double.parseDouble((String) childJsonObject
+						Double lat = Double.parseDouble(childJsonObject
 								.getString("Lat"));
-						Double lon = Double.parseDouble((String) childJsonObject
+						Double lon = Double.parseDouble(childJsonObject
 								.getString("Lng"));
 						GeoPoint pt = new GeoPoint((int) (lat * 1E6),
 								(int) (lon * 1E6));
@@ -1234,9 +1234,9 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 					list.add(childJsonObject.getString("lng"));
 					geoLists.add(list);
 
-					Double lat = Double.parseDouble((String) childJsonObject
+					Double lat = Double.parseDouble(childJsonObject
 							.getString("lat"));
-					Double lon = Double.parseDouble((String) childJsonObject
+					Double lon = Double.parseDouble(childJsonObject
 							.getString("lng"));
 					pt = new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
 					OverlayItem item = new OverlayItem(pt,
@@ -1561,14 +1561,14 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 						BaiduMapActivity.mMapView.refresh();
 					}
 					BaiduMapActivity.mMapView.getController().setZoom(11);
-					downSd_tv.setText(((Object) arg0.getAdapter().getItem(arg2))
+					downSd_tv.setText(arg0.getAdapter().getItem(arg2)
 							.toString());
 					// traControl_default is assigned after this request starts but before its
 					// result is drawn. The worker's message can only be handled once this click
 					// handler returns on the main thread, so analyzeTraControlData always sees the
 					// new marker.
 					getTraControlData(
-							((Object) arg0.getAdapter().getItem(arg2))
+							arg0.getAdapter().getItem(arg2)
 									.toString());
 
 					// 改变此地图覆盖物标注图片
@@ -1688,9 +1688,9 @@ public class PhoneMapActivity extends ActivityGroup implements View.OnClickListe
 					if (!childJsonObject.getString("lat").isEmpty()
 							&& !childJsonObject.getString("lng").isEmpty()) {
 
-						Double lat = Double.parseDouble((String) childJsonObject
+						Double lat = Double.parseDouble(childJsonObject
 								.getString("lat"));
-						Double lon = Double.parseDouble((String) childJsonObject
+						Double lon = Double.parseDouble(childJsonObject
 								.getString("lng"));
 						GeoPoint pt = new GeoPoint((int) (lat * 1E6),
 								(int) (lon * 1E6));

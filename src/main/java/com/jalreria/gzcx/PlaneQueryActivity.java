@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -249,8 +248,8 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int arg2, long arg3) {
 							@SuppressWarnings("unchecked")
-							HashMap<String, String> map = (HashMap<String, String>) ((Adapter) arg0
-									.getAdapter()).getItem(arg2);
+							HashMap<String, String> map = (HashMap<String, String>) arg0
+									.getAdapter().getItem(arg2);
 
 							// The picked airport goes to whichever side currently shows the
 							// airport TextView; the swap button decides which side that is.
