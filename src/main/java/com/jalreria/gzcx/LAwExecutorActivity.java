@@ -140,11 +140,11 @@ public class LAwExecutorActivity extends Activity implements XListView.IXListVie
 				List<BasicNameValuePair> nameValuePairs=new ArrayList<BasicNameValuePair>();
 				// The fields are read on the worker thread when the request is built, not when the
 				// button is pressed.
-				BasicNameValuePair driver_id=new BasicNameValuePair("id", id_et.getText().toString());
+				BasicNameValuePair officer_id=new BasicNameValuePair("id", id_et.getText().toString());
 				BasicNameValuePair name = new BasicNameValuePair("name", name_et.getText().toString());
 				BasicNameValuePair numBasicNameValuePair = new BasicNameValuePair("number", String.valueOf(count));
 				BasicNameValuePair start = new BasicNameValuePair("skip", String.valueOf(skip));
-				nameValuePairs.add(driver_id);
+				nameValuePairs.add(officer_id);
 				nameValuePairs.add(name);
 				nameValuePairs.add(numBasicNameValuePair);
 				nameValuePairs.add(start);

@@ -101,8 +101,8 @@ public class LicenseQueryActivity extends Activity{
 			@Override
 			public void run() {
 				List<BasicNameValuePair> nameValuePairs=new ArrayList<BasicNameValuePair>();
-				BasicNameValuePair driver_idBasicNameValuePair=new BasicNameValuePair("code", id_et.getText().toString());
-				nameValuePairs.add(driver_idBasicNameValuePair);
+				BasicNameValuePair codeBasicNameValuePair=new BasicNameValuePair("code", id_et.getText().toString());
+				nameValuePairs.add(codeBasicNameValuePair);
 				HttpPostData httpPostData=new HttpPostData("queryApplyResult.ws", nameValuePairs);
 				resJsonObject=httpPostData.upLoadPost();
 				// The message is sent even for a null reply, so the dialog is always dismissed.

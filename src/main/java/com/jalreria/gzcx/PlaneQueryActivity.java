@@ -274,7 +274,7 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
-		Intent intent2;
+		Intent intent;
 		String startinputString;
 		String endinputString;
 		String dateString;
@@ -328,7 +328,7 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 			}
 			// 时间
 			dateString = date_tv.getText().toString();
-			intent2 = new Intent();
+			intent = new Intent();
 			Bundle mybundle = new Bundle();
 			// Flight-number mode sends only FlightNo. Station mode sends both names, both codes
 			// and the date, all inside the "parameter" bundle.
@@ -344,7 +344,7 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
-				intent2.setClass(PlaneQueryActivity.this,
+				intent.setClass(PlaneQueryActivity.this,
 						PlaneQueryListActivity.class);
 				mybundle.putString("FlightNo", num_et.getText()
 						.toString());
@@ -391,7 +391,7 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
-				intent2.setClass(PlaneQueryActivity.this,
+				intent.setClass(PlaneQueryActivity.this,
 						PlaneQueryListActivity.class);
 				mybundle.putString("original", startinputString);
 				mybundle.putString("terminal", endinputString);
@@ -399,8 +399,8 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 				mybundle.putString("endszm", end_szm);
 				mybundle.putString("date", dateString);
 			}
-			intent2.putExtra("parameter", mybundle);
-			startActivity(intent2);
+			intent.putExtra("parameter", mybundle);
+			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 			break;
