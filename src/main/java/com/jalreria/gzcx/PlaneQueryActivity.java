@@ -170,7 +170,7 @@ public class PlaneQueryActivity extends Activity implements View.OnClickListener
 	 */
 	public void showDatePickerDialog() {
 		// Only API level 10 uses the plain DatePickerDialog; getFragmentManager needs level 11.
-		if (android.os.Build.VERSION.SDK_INT == 10) {
+		if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
 			lowSDKDatePickerDialog();
 		} else {
 			DatePickerFragment newFragment = new DatePickerFragment(
