@@ -67,8 +67,8 @@ public class QueryBusActivity extends Activity implements android.view.View.OnCl
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_query_bus);
 		findIds();
-		// findIds must run first, since inilize writes into the views it looks up.
-		inilize();
+		// findIds must run first, since initialize writes into the views it looks up.
+		initialize();
 		setListeners();
 	}
 
@@ -86,7 +86,7 @@ public class QueryBusActivity extends Activity implements android.view.View.OnCl
 		choose_citys_ll = (LinearLayout) findViewById(R.id.query_bus_choose_city_ll);
 	}
 
-	private void inilize() {
+	private void initialize() {
 		choose_city_tv.setText(IndexFragment.chooseCity);
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(getString(R.string.load_hard));

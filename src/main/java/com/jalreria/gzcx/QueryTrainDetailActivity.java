@@ -45,7 +45,7 @@ public class QueryTrainDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_query_train_detail);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -83,7 +83,7 @@ public class QueryTrainDetailActivity extends Activity {
 		return count;
 	}
 
-	private void inilize() {
+	private void initialize() {
 
 		// The dialog opens before the request starts, and mHandler closes it once the stop list
 		// has been handled.

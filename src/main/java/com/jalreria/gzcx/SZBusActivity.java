@@ -64,7 +64,7 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_sz_real_bus);
 		findIds();
-		inilize();
+		initialize();
 	}
 	
 	private void findIds() {
@@ -79,7 +79,7 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 		station_ll = (LinearLayout) findViewById(R.id.sz_real_bus_station_ll);
 	}
 	
-	private void inilize() {
+	private void initialize() {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(this.getString(R.string.load_hard));
 		return_rl.setOnClickListener(this);

@@ -40,7 +40,7 @@ public class SZBusQueryResultActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_szbus_query_result);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -51,7 +51,7 @@ public class SZBusQueryResultActivity extends Activity {
 		title = (TextView) findViewById(R.id.title_white_name_tv);
 	}
 
-	private void inilize()
+	private void initialize()
 	{
 		Intent intent = getIntent();
 		if (intent.hasExtra("key")) 
@@ -172,7 +172,7 @@ public class SZBusQueryResultActivity extends Activity {
 					int position, long id)
 			{
 				// The row map's keys depend on the parse that built it, so key must still match
-				// the mode used in inilize().
+				// the mode used in initialize().
 				HashMap<String, String> map = (HashMap<String, String>) ((Adapter) parent.getAdapter()).getItem(position);
 				Intent intent = new Intent();
 				if (!key) 

@@ -32,10 +32,10 @@ public class SearchServiceActivity extends Activity {
 		// feature is requested after content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_search);
-		// findViews must come first, because inilize and setListeners dereference the view fields
+		// findViews must come first, because initialize and setListeners dereference the view fields
 		// it fills.
 		findViews();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -49,7 +49,7 @@ public class SearchServiceActivity extends Activity {
 		passenger_rl = (RelativeLayout) findViewById(R.id.traval_tool_search_passenger_rl);
 	}
 
-	private void inilize() {
+	private void initialize() {
 		titleName_tv.setText("公交查询");
 		//苏州，南京 显示公交查询
 		if (null != IndexFragment.chooseCity && (IndexFragment.chooseCity.equals("苏州") || IndexFragment.chooseCity.equals("南京"))) {

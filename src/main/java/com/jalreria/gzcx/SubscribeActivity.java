@@ -79,7 +79,7 @@ public class SubscribeActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_order);
 		findViews();
-		inilize();
+		initialize();
 		setListeners();
 	}
 	
@@ -95,7 +95,7 @@ public class SubscribeActivity extends Activity {
 		trafficInfo_ll = (LinearLayout) findViewById(R.id.order_taffic_info_ll);
 	}
 
-	private void inilize() {
+	private void initialize() {
 		mProgressDialog = new ProgressDialog(SubscribeActivity.this);
 		mProgressDialog.setMessage(getString(R.string.load_hard));
 		trafficInfoAdapter = new SubTrafficInfoAdapter(this);
@@ -601,7 +601,7 @@ public class SubscribeActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		// The receiver registered in inilize must be unregistered here, or the registration
+		// The receiver registered in initialize must be unregistered here, or the registration
 		// outlives the activity.
 		if (dataReceiver != null) {
 			unregisterReceiver(dataReceiver);

@@ -47,7 +47,7 @@ public class SubscribeListActivity extends Activity implements XListView.IXListV
 	private JSONObject resJson = null ;
 	private String timeStamp = null ;	
 	/**
-	 * Selects the entry in both resource arrays, so it must hold a valid index before inilize()
+	 * Selects the entry in both resource arrays, so it must hold a valid index before initialize()
 	 * runs, because both server calls read subCodeLists[index].
 	 */
 	private int index = -1;
@@ -59,7 +59,7 @@ public class SubscribeListActivity extends Activity implements XListView.IXListV
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_subscribe_lv);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 	/**
@@ -93,7 +93,7 @@ public class SubscribeListActivity extends Activity implements XListView.IXListV
 		}
 	}
 	
-	private void inilize(){
+	private void initialize(){
 		//设置是否允许上拉和下滑
 		listView.setPullRefreshEnable(true) ;
 		listView.setPullLoadEnable(true) ;

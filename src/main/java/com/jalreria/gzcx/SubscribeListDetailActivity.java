@@ -48,7 +48,7 @@ public class SubscribeListDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
 		setContentView(R.layout.activity_sub_list_detail);
 		findIds() ;
-		inilize() ;
+		initialize() ;
 		setListeners() ;
 	}
 	
@@ -63,7 +63,7 @@ public class SubscribeListDetailActivity extends Activity {
 		content_tv = (RichTextView) findViewById(R.id.sub_list_detail_content_tv) ;
 	}
 	
-	private void inilize() {	
+	private void initialize() {	
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm") ;
 		// The dialog is shown before the request starts and is cancelled only in the handler after
 		// message 0.

@@ -46,7 +46,7 @@ public class SzBusQueryLineDetailActivity extends Activity implements View.OnCli
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_map_bus_poi_detail);
 		findIds() ;
-		inilize() ;
+		initialize() ;
 		setListeners() ;
 	}
 	
@@ -67,7 +67,7 @@ public class SzBusQueryLineDetailActivity extends Activity implements View.OnCli
 	/**
 	 * 数据初始化
 	 */
-	private void inilize() {
+	private void initialize() {
 		mProgressDialog = new ProgressDialog(this) ;
 		mProgressDialog.setMessage(getString(R.string.load_hard));
 		// The user can dismiss the dialog while the request is still running.
@@ -80,10 +80,10 @@ public class SzBusQueryLineDetailActivity extends Activity implements View.OnCli
 		}
 		// The stop list is fetched only when a "guid" extra is given.
 		if(intent.hasExtra("guid")){			
-			inilizeList(intent.getStringExtra("guid"));			
+			initializeList(intent.getStringExtra("guid"));			
 		}
 	}
-	private void inilizeList(final String guid){
+	private void initializeList(final String guid){
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {				
@@ -149,7 +149,7 @@ public class SzBusQueryLineDetailActivity extends Activity implements View.OnCli
 			if(msg.what == 0){
 				try {
 					analyzeData();
-					// mProgressDialog is assigned in inilize() before any request starts, so it is
+					// mProgressDialog is assigned in initialize() before any request starts, so it is
 					// non-null here.
 					if (mProgressDialog.isShowing()) {
 						mProgressDialog.cancel();

@@ -46,7 +46,7 @@ public class SzBusStaQueryDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
 		setContentView(R.layout.activity_sz_bus_query_detail);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -56,7 +56,7 @@ public class SzBusStaQueryDetailActivity extends Activity {
 		title_tv = (TextView) findViewById(R.id.title_white_name_tv);
 	}
 
-	private void inilize() {
+	private void initialize() {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(getString(R.string.load_hard));
 		// The dialog is shown before the request starts. mHandler cancels it after message 0, or

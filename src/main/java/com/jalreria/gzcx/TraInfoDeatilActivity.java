@@ -43,7 +43,7 @@ public class TraInfoDeatilActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
 		setContentView(R.layout.activity_tra_info_deatil);
 		findIds();
-		inilize();
+		initialize();
 	}
 
 	private void findIds() {
@@ -62,7 +62,7 @@ public class TraInfoDeatilActivity extends Activity {
 		});
 	}
 
-	private void inilize() {
+	private void initialize() {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(getString(R.string.load_hard));
 		// 跳转

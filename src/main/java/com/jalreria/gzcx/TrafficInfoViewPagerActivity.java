@@ -100,12 +100,12 @@ public class TrafficInfoViewPagerActivity extends FragmentActivity {
 			// The adapter is built only after titles and types are filled, because getCount and
 			// getPageTitle read titles. After a JSONException, only the entries parsed so far are
 			// used.
-			inilize();
+			initialize();
 			setListeners();
 		}
 	}
 
-	private void inilize() {
+	private void initialize() {
 		FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		indicator = (TabPageIndicator) findViewById(R.id.tra_info_ir);
@@ -144,7 +144,7 @@ public class TrafficInfoViewPagerActivity extends FragmentActivity {
 	}
 
 	private void setListeners() {
-		// This must run after inilize, which assigns indicator.
+		// This must run after initialize, which assigns indicator.
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

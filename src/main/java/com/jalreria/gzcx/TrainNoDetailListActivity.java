@@ -41,7 +41,7 @@ public class TrainNoDetailListActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_train_detail_list);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -51,7 +51,7 @@ public class TrainNoDetailListActivity extends Activity {
 		detail_lv = (ListView) findViewById(R.id.train_no_detail_lv);
 	}
 
-	private void inilize() {
+	private void initialize() {
 		try {
 			// Keys "parameter", "TrainNo" and "line" must match the ones
 			// TrainQueryActivity.jupeNext writes.
@@ -61,13 +61,13 @@ public class TrainNoDetailListActivity extends Activity {
 			// The "line" extra holds the whole response as text, and that text must itself contain
 			// a "line" array.
 			resJsonObject = new JSONObject(bundle.getString("line"));
-			inilizeList();
+			initializeList();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void inilizeList() throws JSONException {
+	private void initializeList() throws JSONException {
 
 		// With no data, a "no data" toast is shown and the activity closes before any list is
 		// built.

@@ -83,7 +83,7 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_train_query);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -112,7 +112,7 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 		train_no_ll = (LinearLayout) findViewById(R.id.train_plane_query_train_no_ll);
 	}
 
-	private void inilize() {
+	private void initialize() {
 
 		// Station mode is checked before the listener is attached, so the listener does not fire
 		// here. That is why staLineFlag starts as true, to match.

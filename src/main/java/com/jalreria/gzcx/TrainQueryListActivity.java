@@ -72,7 +72,7 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_query_train);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 	
@@ -140,7 +140,7 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 		// reused.
 		train_iv.setAnimation(translate);
 	}
-	private void inilize(){
+	private void initialize(){
 		dateFormat = new SimpleDateFormat("MM-dd HH:mm");
 		
 		TextView titlea = (TextView) findViewById(R.id.query_train_title_name_tva);
