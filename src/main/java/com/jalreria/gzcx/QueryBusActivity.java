@@ -48,7 +48,7 @@ public class QueryBusActivity extends Activity implements android.view.View.OnCl
 	 * False means line mode, true means station mode. It decides which field is checked, which
 	 * request is sent and which result handler runs.
 	 */
-	private boolean flag = false;
+	private boolean stationMode = false;
 	private EditText line_et, station_et;
 	private RadioGroup mode_rg;
 	private LinearLayout station_ll, line_ll;
@@ -97,7 +97,7 @@ public class QueryBusActivity extends Activity implements android.view.View.OnCl
 			station_et.setHint(getString(R.string.input_station_example1));
 		}
 		// The mode listener is attached only later in setListeners, so this check does not fire
-		// it. The starting flag (false) and the layout's visibility must already agree with line
+		// it. The starting stationMode (false) and the layout's visibility must already agree with line
 		// mode.
 		mode_rg.check(R.id.query_bus_mode_line_rb);
 	}
@@ -112,12 +112,12 @@ public class QueryBusActivity extends Activity implements android.view.View.OnCl
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.query_bus_mode_line_rb:
-					flag = false;
+					stationMode = false;
 					line_ll.setVisibility(View.VISIBLE);
 					station_ll.setVisibility(View.GONE);
 					break;
 				case R.id.query_bus_mode_station_rb:
-					flag = true;
+					stationMode = true;
 					line_ll.setVisibility(View.GONE);
 					station_ll.setVisibility(View.VISIBLE);
 					break;
@@ -135,7 +135,7 @@ public class QueryBusActivity extends Activity implements android.view.View.OnCl
 	 */
 	private boolean judgeEmpty() {
 		boolean z = false;
-		if (flag) {
+		if (stationMode) {
 			if (station_et.getText().toString().length() == 0) {
 				CommInterface.showToast(this, "站名不能为空！");
 				return z;
@@ -161,14 +161,14 @@ public class QueryBusActivity extends Activity implements android.view.View.OnCl
 
 	/**
 	 * The request runs off the main thread. mHandler receives 0 for a line search and 1 for a
-	 * station search. flag is read when the thread runs, not when the button is pressed.
+	 * station search. stationMode is read when the thread runs, not when the button is pressed.
 	 */
 	private void querySzBus() {
 		mProgressDialog.show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (!flag) {
+				if (!stationMode) {
 					findLines();
 					mHandler.sendEmptyMessage(0);
 				} else {
@@ -203,7 +203,7 @@ public class QueryBusActivity extends Activity implements android.view.View.OnCl
 	 */
 	private void queryNjBus(){
 		Intent intent = new Intent();
-		if(!flag){
+		if(!stationMode){
 			intent.setClass(this, NJBusQueryLineDetailActivity.class);
 			intent.putExtra("line", line_et.getText().toString());
 			intent.putExtra("city", choose_city_tv.getText().toString());
@@ -249,7 +249,7 @@ public class QueryBusActivity extends Activity implements android.view.View.OnCl
 		try {
 			if (resJsonObject != null) {
 				Intent intent = new Intent(this, SZBusQueryResultActivity.class);
-				intent.putExtra("key", flag);
+				intent.putExtra("key", stationMode);
 				if (resJsonObject.has("LineInfo")) {
 					if (resJsonObject.getJSONArray("LineInfo").length() == 0) {
 						noDataToast();
@@ -277,7 +277,7 @@ public class QueryBusActivity extends Activity implements android.view.View.OnCl
 					noDataToast();
 				} else {
 					Intent intent = new Intent(this, SZBusQueryResultActivity.class);
-					intent.putExtra("key", flag);
+					intent.putExtra("key", stationMode);
 					intent.putExtra("name", station_et.getText().toString());
 					intent.putExtra("paramaters", resJsonObject.toString());
 					startActivity(intent);
