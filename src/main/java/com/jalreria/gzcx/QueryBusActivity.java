@@ -134,11 +134,10 @@ public class QueryBusActivity extends Activity implements android.view.View.OnCl
 	 * empty.
 	 */
 	private boolean judgeEmpty() {
-		boolean z = false;
 		if (stationMode) {
 			if (station_et.getText().toString().length() == 0) {
 				CommInterface.showToast(this, "站名不能为空！");
-				return z;
+				return false;
 			} else {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
@@ -148,7 +147,7 @@ public class QueryBusActivity extends Activity implements android.view.View.OnCl
 		} else {
 			if (line_et.getText().toString().length() == 0) {
 				CommInterface.showToast(this, "线路名不能为空！");
-				return z;
+				return false;
 			} else {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
