@@ -58,11 +58,11 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 	
 	private ImageView sz_iv1,sz_iv2,sz_iv3,sz_iv4;//苏州路况图片
 	
-	private ProgressDialog loaDialog;
+	private ProgressDialog loadDialog;
 	
 	private JSONObject resJsonObject=null;
 	/** 选择城市提示框 */
-	private AlertDialog choose_city_dilog = null;
+	private AlertDialog choose_city_dialog = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -144,11 +144,11 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 	  */
 	 private void initImage(){
 		if(IndexFragment.centerCoord!=null){
-			if(loaDialog==null){
-				loaDialog = new ProgressDialog(this);
-				loaDialog.setMessage(getString(R.string.load_hard));
+			if(loadDialog==null){
+				loadDialog = new ProgressDialog(this);
+				loadDialog.setMessage(getString(R.string.load_hard));
 			}
-			loaDialog.show();
+			loadDialog.show();
 			getImageUri();
 		}
 					
@@ -170,7 +170,7 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 						params.add(new BasicNameValuePair("lng", String.valueOf(IndexFragment.centerCoord.getLongitudeE6()/1e6)));
 						HttpPostData httpPostData=new HttpPostData("briefTrafficInfo.ws", params);
 						resJsonObject=httpPostData.upLoadPost();
-						// Sent even when upLoadPost() returned nothing; anlyzeData() then finds no
+						// Sent even when upLoadPost() returned nothing; analyzeData() then finds no
 						// "url" and just dismisses the dialog. The field is written before the
 						// message is posted, so the handler sees the new value.
 						mHandler.sendEmptyMessage(0);
@@ -205,7 +205,7 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 		/**
 		 * 解析出图片链接
 		 */
-		private void anlyzeData() throws JSONException {
+		private void analyzeData() throws JSONException {
 			if (resJsonObject!=null&&resJsonObject.has("url")) {
 				final String uri = resJsonObject.getString("url");
 				new Thread(new Runnable() {
@@ -227,10 +227,10 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 					}
 				}).start();
 			}else{
-				// loaDialog already exists here, because this method is reached only after
+				// loadDialog already exists here, because this method is reached only after
 				// initImage() has created it.
-				if (loaDialog.isShowing()) {
-					loaDialog.dismiss();
+				if (loadDialog.isShowing()) {
+					loadDialog.dismiss();
 				}
 			}
 
@@ -276,14 +276,14 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 				super.handleMessage(msg);
 				try {
 					if(msg.what==0){
-						anlyzeData();
+						analyzeData();
 					}else if(msg.what==1){
 						Bitmap bmp = (Bitmap) msg.obj;
 						if (bmp!=null) {
 							dragImageView.setImageBitmap(bmp);
 						}
-						if (loaDialog.isShowing()) {
-							loaDialog.dismiss();
+						if (loadDialog.isShowing()) {
+							loadDialog.dismiss();
 						}
 					}
 				} catch (JSONException e) {
@@ -295,8 +295,8 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 	
 	@Override
 	protected void onDestroy() {
-		if (loaDialog!=null) {
-			loaDialog.dismiss();
+		if (loadDialog!=null) {
+			loadDialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -396,10 +396,10 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 	private void chooseCityDialog() {
 		// The dialog and its list are built only once. The custom layout is set after show(), and
 		// later calls just show the same dialog again.
-		if (choose_city_dilog == null) {
-			choose_city_dilog = new AlertDialog.Builder(this).create();
-			choose_city_dilog.show();
-			Window window = choose_city_dilog.getWindow();
+		if (choose_city_dialog == null) {
+			choose_city_dialog = new AlertDialog.Builder(this).create();
+			choose_city_dialog.show();
+			Window window = choose_city_dialog.getWindow();
 			window.setContentView(R.layout.dialog_choose_city);
 
 			ListView city_lv = (ListView) window.findViewById(R.id.choose_city_lv);
@@ -426,12 +426,12 @@ public class RoadSketchActivity extends Activity implements OnClickListener{
 							pic_sz_rl.setVisibility(View.GONE);
 							pic_rl.setVisibility(View.VISIBLE);
 						}
-						choose_city_dilog.dismiss();
+						choose_city_dialog.dismiss();
 					}
 				});
 			 
 		} else {
-			choose_city_dilog.show();
+			choose_city_dialog.show();
 		}
 	}
 	@Override

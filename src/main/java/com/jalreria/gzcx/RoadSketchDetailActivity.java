@@ -50,7 +50,7 @@ public class RoadSketchDetailActivity extends Activity
 	private LinearLayout road_llc;
 	private TextView title_tv;
 	private JSONObject resJsonObject = null;
-	private ProgressDialog loaDialog;
+	private ProgressDialog loadDialog;
 	private int index = 0;
 	private String range;
 	/** Number of the latest request; replies to an earlier one (before a tab switch or reload) are dropped. */
@@ -107,13 +107,13 @@ public class RoadSketchDetailActivity extends Activity
 	
 	/**
 	 * Each call creates and shows a new dialog. The handler dismisses it when the bitmap arrives,
-	 * or in anlyzeData when the reply has no "url".
+	 * or in analyzeData when the reply has no "url".
 	 */
 	private void initImage()
 	{
-		loaDialog = new ProgressDialog(this);
-		loaDialog.setMessage(getString(R.string.load_hard));
-		loaDialog.show();
+		loadDialog = new ProgressDialog(this);
+		loadDialog.setMessage(getString(R.string.load_hard));
+		loadDialog.show();
 		getImageUri();
 	}
 	
@@ -145,7 +145,7 @@ public class RoadSketchDetailActivity extends Activity
 	 * This is the second stage. The first reply only names an image URL, so the bitmap is
 	 * downloaded on another thread and delivered as message 1.
 	 */
-	private void anlyzeData() throws JSONException
+	private void analyzeData() throws JSONException
 	{
 		if(resJsonObject != null && resJsonObject.has("url") ){
 			final String uri = resJsonObject.getString("url");
@@ -169,8 +169,8 @@ public class RoadSketchDetailActivity extends Activity
 				}
 			}).start();
 		}else{
-			if(loaDialog.isShowing()){
-				loaDialog.dismiss();
+			if(loadDialog.isShowing()){
+				loadDialog.dismiss();
 			}
 		}
 	}
@@ -243,15 +243,15 @@ public class RoadSketchDetailActivity extends Activity
 			try {
 				if(msg.what == 0){
 					resJsonObject = (JSONObject) msg.obj;
-					anlyzeData();
+					analyzeData();
 				}
 				else if(msg.what == 1){
 					Bitmap bmp=(Bitmap)msg.obj;
 					if(bmp != null){
 						dragImageView.setImageBitmap(bmp);
 					}
-					if(loaDialog.isShowing()){
-						loaDialog.dismiss();
+					if(loadDialog.isShowing()){
+						loadDialog.dismiss();
 					}
 				}
 			} catch (JSONException e) {
@@ -263,7 +263,7 @@ public class RoadSketchDetailActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		loaDialog.dismiss();
+		loadDialog.dismiss();
 		super.onDestroy();
 	}
 
