@@ -49,12 +49,12 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 	 * Both modes share this field. The worker thread writes it before posting, and the handler
 	 * reads it afterwards on the UI thread.
 	 */
-	private JSONObject resLineJsonObject = null;
+	private JSONObject resJsonObject = null;
 	
 	/**
 	 * Either "line" or "station". It selects which input is validated and which request runs.
 	 */
-	private String flag = "line";
+	private String mode = "line";
 	
 	private ProgressDialog mProgressDialog = null;
 
@@ -86,7 +86,7 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 		search_btn.setOnClickListener(this);
 		station_et.setHint(this.getString(R.string.input_station_example));
 		// The radio button is checked before the listener is attached, so the listener does not
-		// fire for the initial state. That is why flag starts as "line" to match.
+		// fire for the initial state. That is why mode starts as "line" to match.
 		mode_rg.check(R.id.sz_bus_mode_line_rb);
 		mode_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -96,10 +96,10 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 				case R.id.sz_bus_mode_line_rb:
 					line_ll.setVisibility(View.VISIBLE);
 					station_ll.setVisibility(View.GONE);
-					flag = "line";
+					mode = "line";
 					break;
 				case R.id.sz_bus_mode_station_rb:
-					flag = "station";
+					mode = "station";
 					line_ll.setVisibility(View.GONE);
 					station_ll.setVisibility(View.VISIBLE);
 					break;
@@ -142,15 +142,15 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 	{
 		try
 		{
-			if(resLineJsonObject != null)
+			if(resJsonObject != null)
 			{
 				Intent intent = new Intent(SZBusActivity.this, 
 						SZBusQueryResultActivity.class);
 				// the result screen reads "key" as a boolean: true for station results
 				intent.putExtra("key", false);
-				if(resLineJsonObject.has("LineInfo"))
+				if(resJsonObject.has("LineInfo"))
 				{
-					if(resLineJsonObject.getJSONArray("LineInfo").length() == 0)
+					if(resJsonObject.getJSONArray("LineInfo").length() == 0)
 					{
 						noDataToast();
 					}
@@ -159,7 +159,7 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 						intent.putExtra("name", line_et.getText().toString());
 						// The whole reply is passed as text under "paramaters", and the result
 						// screen parses it again.
-						intent.putExtra("paramaters", resLineJsonObject.toString());
+						intent.putExtra("paramaters", resJsonObject.toString());
 
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -182,9 +182,9 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 	{
 		try 
 		{
-			if(resLineJsonObject != null && resLineJsonObject.has("StandInfo"))
+			if(resJsonObject != null && resJsonObject.has("StandInfo"))
 			{
-				if(resLineJsonObject.getJSONArray("StandInfo").length() == 0)
+				if(resJsonObject.getJSONArray("StandInfo").length() == 0)
 				{
 					noDataToast();
 				}
@@ -193,7 +193,7 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 					Intent intent = new Intent(this, SZBusQueryResultActivity.class);
 					intent.putExtra("key", true);
 					intent.putExtra("name", station_et.getText().toString());
-					intent.putExtra("paramaters", resLineJsonObject.toString());
+					intent.putExtra("paramaters", resJsonObject.toString());
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}
@@ -253,12 +253,12 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 		params.add(new BasicNameValuePair("name", line_et.getText().toString()));
 		if("苏州".equals(IndexFragment.chooseCity)){
 			HttpPostData httpPostData = new HttpPostData("findLines.ws", params);
-			resLineJsonObject = httpPostData.upLoadPost();
+			resJsonObject = httpPostData.upLoadPost();
 		}
 		else
 		{
 			HttpPostData httpPostData = new HttpPostData("getBusLinesByLineName.ws", params);
-			resLineJsonObject = httpPostData.upLoadPost();
+			resJsonObject = httpPostData.upLoadPost();
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 		// Only the station query sends the device id.
 		params.add(new BasicNameValuePair("device", StartupActivity.deviceId));
 		HttpPostData httpPostData = new HttpPostData("findStands.ws", params);
-		resLineJsonObject = httpPostData.upLoadPost();
+		resJsonObject = httpPostData.upLoadPost();
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.sz_real_bus_search_btn:
-			if(flag.equals("line")){
+			if(mode.equals("line")){
 				// Only empty text is rejected, so input made of spaces alone still sends a
 				// request.
 				if(line_et.getText().toString().length() == 0){
@@ -300,7 +300,7 @@ public class SZBusActivity extends Activity implements View.OnClickListener {
 						}
 					}).start();
 				}
-			}else if(flag.equals("station")){
+			}else if(mode.equals("station")){
 				if(station_et.getText().toString().length() == 0){
 					CommInterface.showToast(this, "查询内容不能为空！");
 				}else{
