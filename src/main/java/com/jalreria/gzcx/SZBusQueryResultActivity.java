@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -173,7 +172,7 @@ public class SZBusQueryResultActivity extends Activity {
 			{
 				// The row map's keys depend on the parse that built it, so key must still match
 				// the mode used in initialize().
-				HashMap<String, String> map = (HashMap<String, String>) ((Adapter) parent.getAdapter()).getItem(position);
+				HashMap<String, String> map = (HashMap<String, String>) parent.getAdapter().getItem(position);
 				Intent intent = new Intent();
 				if (!key) 
 				{
