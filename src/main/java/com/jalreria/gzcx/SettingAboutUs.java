@@ -24,7 +24,7 @@ public class SettingAboutUs extends Activity {
 	private TextView company_tv;
 	private TextView title_tv;
 	private TextView version_tv;
-	private LinearLayout offical_net_ll;
+	private LinearLayout official_net_ll;
 	private LinearLayout weibo_ll;
 	private LinearLayout service_tel_ll;
 	
@@ -44,7 +44,7 @@ public class SettingAboutUs extends Activity {
 		title_tv = (TextView) findViewById(R.id.title_white_name_tv);
 		company_tv = (TextView) findViewById(R.id.setting_about_tvb);
 		version_tv = (TextView) findViewById(R.id.setting_about_version_tv);
-		offical_net_ll = (LinearLayout) findViewById(R.id.setting_about_authority_ll);
+		official_net_ll = (LinearLayout) findViewById(R.id.setting_about_authority_ll);
 		weibo_ll = (LinearLayout) findViewById(R.id.setting_about_weibo_ll);
 		service_tel_ll = (LinearLayout) findViewById(R.id.setting_about_service_tel_ll);
 	
@@ -69,16 +69,16 @@ public class SettingAboutUs extends Activity {
 	 * the only confirmation step. Without CALL_PHONE permission, startActivity throws
 	 * SecurityException.
 	 */
-	private void call(String telphoneNum) {
+	private void call(String telephoneNum) {
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-				+ telphoneNum));
+				+ telephoneNum));
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
-	private void showAlertDialog(final String telphoneNum) {
+	private void showAlertDialog(final String telephoneNum) {
 		// The dialog is built once and then reused. Its text and call listener keep the
-		// telphoneNum of the first call, and later calls only re-show it.
+		// telephoneNum of the first call, and later calls only re-show it.
 		if(call_AlertDialog == null){
 			call_AlertDialog = new AlertDialog.Builder(this).create();
 			// show() runs before setContentView on the window, so the custom layout replaces the
@@ -90,13 +90,13 @@ public class SettingAboutUs extends Activity {
 			Button alert_call_btnButton = (Button) window.findViewById(R.id.hotline_alert_call_btn);
 			Button alert_cancel_btnButton = (Button) window.findViewById(R.id.hotline_alert_cancel_btn);
 			TextView content  = (TextView) window.findViewById(R.id.hotline_alert_content_tv);
-			content.setText("确定拨打号码" + telphoneNum +"？");
+			content.setText("确定拨打号码" + telephoneNum +"？");
 			
 			alert_call_btnButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					call(telphoneNum);
+					call(telephoneNum);
 					// cancel() hides the dialog but keeps the instance for the next show().
 					call_AlertDialog.cancel();
 					
@@ -140,7 +140,7 @@ public class SettingAboutUs extends Activity {
 		        }
 		    });
 		
-		offical_net_ll.setOnClickListener(new View.OnClickListener() {
+		official_net_ll.setOnClickListener(new View.OnClickListener() {
 	    	 
 		        @Override
 		        public void onClick(View v) {
