@@ -71,13 +71,13 @@ public class StartupActivity extends Activity implements Observer {
 		// data is cast to Message without a check, and only what == 4 acts.
 		Message msg = (Message) data;
 		if (msg.what == 4) {
-			Intent getIntent = this.getIntent();
+			Intent launchIntent = this.getIntent();
 			// Only when both extras are present does the splash open the detail screen. Otherwise
 			// it records "land" and opens the index screen.
-			if (getIntent.hasExtra("title") && getIntent.hasExtra("id")) {
+			if (launchIntent.hasExtra("title") && launchIntent.hasExtra("id")) {
 				Intent intent = new Intent(this, SubscribeListDetailActivity.class);
-				intent.putExtra("title", getIntent.getStringExtra("title"));
-				intent.putExtra("id", getIntent.getStringExtra("id"));
+				intent.putExtra("title", launchIntent.getStringExtra("title"));
+				intent.putExtra("id", launchIntent.getStringExtra("id"));
 				startActivity(intent);
 			}
 			else {
