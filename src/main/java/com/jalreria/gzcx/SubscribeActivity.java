@@ -451,7 +451,7 @@ public class SubscribeActivity extends Activity {
 		View layout = getLayoutInflater().inflate(R.layout.network_ungelivable,
 				null);
 		TextView toast_tv = (TextView) layout.findViewById(R.id.gzcx_toast_tv);
-		toast_tv.setText(("暂无数据"));
+		toast_tv.setText("暂无数据");
 
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.CENTER, 12, 40);
