@@ -37,7 +37,7 @@ public class SzBusStaQueryDetailActivity extends Activity {
 	private TextView title_tv;
 
 	// 参数
-	private JSONObject resLineDetailJsonObject = null;
+	private JSONObject resStationDetailJsonObject = null;
 	private ProgressDialog mProgressDialog = null;
 
 	@Override
@@ -73,7 +73,7 @@ public class SzBusStaQueryDetailActivity extends Activity {
 	}
 
 	/**
-	 * The request runs off the main thread. The result is stored in resLineDetailJsonObject before
+	 * The request runs off the main thread. The result is stored in resStationDetailJsonObject before
 	 * message 0 is sent, so the handler reads it on the main thread only after it is set.
 	 */
 	private void getStationDetail(final String noteGuid) {
@@ -95,7 +95,7 @@ public class SzBusStaQueryDetailActivity extends Activity {
 
 		HttpPostData httpPostData = new HttpPostData("findEBusStop.ws", params);
 		// analyzeStationDetailData treats a null result as a network failure.
-		resLineDetailJsonObject = httpPostData.upLoadPost();
+		resStationDetailJsonObject = httpPostData.upLoadPost();
 	}
 
 	// 当网络不好时提示toast
@@ -131,9 +131,9 @@ public class SzBusStaQueryDetailActivity extends Activity {
 	@SuppressWarnings("unchecked")
 	private void analyzeStationDetailData() {
 		// A null response or one without "EBusStop" shows the network toast and closes the screen.
-		if (null != resLineDetailJsonObject && resLineDetailJsonObject.has("EBusStop")) {
+		if (null != resStationDetailJsonObject && resStationDetailJsonObject.has("EBusStop")) {
 			try {
-				JSONArray childArray = resLineDetailJsonObject.getJSONArray("EBusStop");
+				JSONArray childArray = resStationDetailJsonObject.getJSONArray("EBusStop");
 				if (childArray.length() == 0) {
 					// noData() finishes the activity, but execution continues and an empty adapter
 					// is still set.
@@ -169,14 +169,14 @@ public class SzBusStaQueryDetailActivity extends Activity {
 	 * -1 means no bus and 1 means arriving. Any other value n shows n - 1 stops, so 4 gives
 	 * "距离3站".
 	 */
-	private String getDistance(int Distance) {
+	private String getDistance(int distance) {
 		String distance_str = "";
-		if (Distance == -1) {
+		if (distance == -1) {
 			distance_str = "无车";
-		} else if (Distance == 1) {
+		} else if (distance == 1) {
 			distance_str = "进站";
 		} else {
-			distance_str = "距离" + String.valueOf(Distance - 1) + "站";
+			distance_str = "距离" + String.valueOf(distance - 1) + "站";
 		}
 		return distance_str;
 	}
