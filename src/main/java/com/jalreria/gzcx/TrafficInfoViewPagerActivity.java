@@ -119,8 +119,7 @@ public class TrafficInfoViewPagerActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = null;
-			fragment = new ItemFragment();
+			Fragment fragment = new ItemFragment();
 
 			// 传值
 			if (titles.size() > 0) {
