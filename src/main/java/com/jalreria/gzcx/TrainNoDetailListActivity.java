@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one train number's stops as a list, built from the JSON text passed in by
- * TrainQueryActivity.jupeNext.
+ * TrainQueryActivity.jumpNext.
  */
 public class TrainNoDetailListActivity extends Activity {
 
@@ -54,7 +54,7 @@ public class TrainNoDetailListActivity extends Activity {
 	private void initialize() {
 		try {
 			// Keys "parameter", "TrainNo" and "line" must match the ones
-			// TrainQueryActivity.jupeNext writes.
+			// TrainQueryActivity.jumpNext writes.
 			Bundle bundle = getIntent().getBundleExtra("parameter");
 			num_str = bundle.getString("TrainNo");
 			title_tv.setText(num_str.toUpperCase());

@@ -70,9 +70,9 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 	private JSONObject resStaJson = null;
 	private JSONObject resLineJson = null;
 	private boolean staLineFlag = true;
-	private boolean cancleDialogFlag = false;
+	private boolean cancelDialogFlag = false;
 	private HttpPostData httpPostData = null;
-	private AlertDialog load_alertdilog;
+	private AlertDialog load_alertdialog;
 	private SimpleDateFormat simpleDateFormat = null;
 	private DatePickerDialog datePickerDialog = null;
 	private StringBuffer dateBuffer = new StringBuffer();
@@ -89,8 +89,8 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		if (load_alertdilog != null && load_alertdilog.isShowing()) {
-			load_alertdilog.dismiss();
+		if (load_alertdialog != null && load_alertdialog.isShowing()) {
+			load_alertdialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -268,40 +268,40 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 			try {
 				if (what == 0) {
 
-					if (load_alertdilog.isShowing()) {
-						load_alertdilog.cancel();
+					if (load_alertdialog.isShowing()) {
+						load_alertdialog.cancel();
 					}
 
 					if (staLineFlag) {
 
 						// A null result after the user cancelled shows no "no data" toast. The
 						// flag is reset when a search starts.
-						if (resStaJson == null && !cancleDialogFlag) {
+						if (resStaJson == null && !cancelDialogFlag) {
 							showCusToast();
-							cancleDialogFlag = false;
+							cancelDialogFlag = false;
 						} else if (resStaJson == null) {
-							cancleDialogFlag = false;
+							cancelDialogFlag = false;
 						} else if (!resStaJson.has("line")
 								|| resStaJson.getJSONArray("line").length() == 0) {
 
 							showCusToast();
-							cancleDialogFlag = false;
+							cancelDialogFlag = false;
 						} else {
-							jupeNext();
+							jumpNext();
 						}
 					} else {
-						if (resLineJson == null && !cancleDialogFlag) {
+						if (resLineJson == null && !cancelDialogFlag) {
 							showCusToast();
-							cancleDialogFlag = false;
+							cancelDialogFlag = false;
 						} else if (resLineJson == null) {
-							cancleDialogFlag = false;
+							cancelDialogFlag = false;
 						} else if (!resLineJson.has("line")
 								|| resLineJson.getJSONArray("line").length() == 0) {
 
 							showCusToast();
-							cancleDialogFlag = false;
+							cancelDialogFlag = false;
 						} else {
-							jupeNext();
+							jumpNext();
 						}
 					}
 				}
@@ -313,17 +313,17 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 	};
 
 	private void loadDialog() {
-		if (load_alertdilog != null) {
-			load_alertdilog.show();
+		if (load_alertdialog != null) {
+			load_alertdialog.show();
 		} else {
 
-			load_alertdilog = new AlertDialog.Builder(this).create();
-			Window window = load_alertdilog.getWindow();
+			load_alertdialog = new AlertDialog.Builder(this).create();
+			Window window = load_alertdialog.getWindow();
 			WindowManager.LayoutParams wmLP = window.getAttributes();
 			wmLP.x = 0;
 			wmLP.y = -200;
 
-			load_alertdilog.show();
+			load_alertdialog.show();
 
 			// The custom layout goes in only after show(). Showing an AlertDialog installs its own
 			// content, which would replace a layout set earlier.
@@ -340,7 +340,7 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 					if (httpPostData != null) {
 						// The flag is set before the abort, so the handler sees that the empty
 						// result came from a cancel.
-						cancleDialogFlag = true;
+						cancelDialogFlag = true;
 						httpPostData.abortHttp();
 					}
 				}
@@ -392,7 +392,7 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 	 * Station mode opens TrainQueryListActivity and train mode opens TrainNoDetailListActivity,
 	 * each with its result JSON passed as text.
 	 */
-	private void jupeNext() {
+	private void jumpNext() {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		if (staLineFlag) {
@@ -458,7 +458,7 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 					// 强制关闭软件盘
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
-				cancleDialogFlag = false;
+				cancelDialogFlag = false;
 				loadDialog();
 				getData();
 			}
