@@ -221,7 +221,7 @@ public class TrainQueryActivity extends Activity implements OnClickListener {
 
 		// Only API level 10 uses the plain DatePickerDialog. Every other level uses
 		// DatePickerFragment.
-		if (Build.VERSION.SDK_INT == 10) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
 			lowSDKDatePickerDialog();
 		} else {
 			DatePickerFragment newFragment = new DatePickerFragment(
