@@ -47,7 +47,7 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 	private TranslateAnimation translate;
 	
 	private String original = null;
-	private String termianl = null;
+	private String terminal = null;
 	private String date = null;
 	
 	private JSONObject resJsonObject = null;
@@ -55,7 +55,7 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 	private ArrayList<List<String>> contentLists;
 	private SimpleDateFormat dateFormat;
 	
-	private AlertDialog load_alertdilog;
+	private AlertDialog load_alertdialog;
 	
 	/**
 	 * Page size, also used to detect the last page.
@@ -78,8 +78,8 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 	
 	@Override
 	protected void onDestroy() {
-		if (load_alertdilog != null && load_alertdilog.isShowing()) {
-			load_alertdilog.dismiss();
+		if (load_alertdialog != null && load_alertdialog.isShowing()) {
+			load_alertdialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -101,17 +101,17 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 	
 	private void loadDialog(){
 		//显示载入动画
-		if(load_alertdilog != null){
-			load_alertdilog.show();
+		if(load_alertdialog != null){
+			load_alertdialog.show();
 		}else{
-			load_alertdilog = new AlertDialog.Builder(this).create();
-			Window window = load_alertdilog.getWindow();
+			load_alertdialog = new AlertDialog.Builder(this).create();
+			Window window = load_alertdialog.getWindow();
 			WindowManager.LayoutParams wmLP = window.getAttributes();
 			wmLP.x = 0;
 			wmLP.y = -100;
 			// The custom layout is set after show(), because the dialog builds its own content on
 			// show and would replace an earlier one.
-			load_alertdilog.show();
+			load_alertdialog.show();
 			window.setContentView(R.layout.customer_query_traffic_dialog);
 			train_iv = (ImageView) 
 					window.findViewById(R.id.customer_query_traffic_dialog_train_iv);
@@ -151,17 +151,17 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 		if(intent.hasExtra("parameter")){
 			Bundle bundle = intent.getBundleExtra("parameter");
 			original = bundle.getString("original");
-			termianl = bundle.getString("terminal");
+			terminal = bundle.getString("terminal");
 			date = bundle.getString("date");
 			date_tv.setText(date);
 			//判断前后天数
 			judgePreAfterDate();
 			titlea.setText(original);
-			titleb.setText(termianl);
+			titleb.setText(terminal);
 			//构造一组父容器和一组子容器
 			headerLists = new ArrayList<List<String>>();
 			contentLists = new ArrayList<List<String>>();
-		    adapter = new TrainExpandableAdapter(this,headerLists,contentLists,original,termianl,date);
+		    adapter = new TrainExpandableAdapter(this,headerLists,contentLists,original,terminal,date);
 		    train_exlv.setAdapter(adapter);
 		    
 		    try {
@@ -185,7 +185,7 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 		//获取数据
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("from", original));
-		params.add(new BasicNameValuePair("to", termianl));
+		params.add(new BasicNameValuePair("to", terminal));
 		params.add(new BasicNameValuePair("date", date));//日期
 		params.add(new BasicNameValuePair("device", StartupActivity.deviceId));// 设备ID
 		params.add(new BasicNameValuePair("number", String.valueOf(count)));
@@ -465,8 +465,8 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 					adapter.notifyDataSetChanged();
 				}
 				analyzeData();
-				if(load_alertdilog != null && load_alertdilog.isShowing()){
-					load_alertdilog.dismiss();
+				if(load_alertdialog != null && load_alertdialog.isShowing()){
+					load_alertdialog.dismiss();
 				}
 				if(train_exlv.getVisibility() == View.INVISIBLE){
 					train_exlv.setVisibility(View.VISIBLE);
