@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -134,7 +135,7 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 			translate = new TranslateAnimation(0, 360, 0, 0);
 			translate.setFillAfter(true);
 			translate.setDuration(2000);
-			translate.setRepeatCount(-1);
+			translate.setRepeatCount(Animation.INFINITE);
 		}
 		// The animation is attached again on every call because the same dialog and image are
 		// reused.
