@@ -260,8 +260,8 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 					headlist.add(childJsonObject.getString("arrive"));
 					headlist.add(childJsonObject.getString("trainNo"));
 					//始发到终到
-					String ss = childJsonObject.getString("from") + "-" + childJsonObject.getString("to");
-					headlist.add(ss);
+					String fromTo = childJsonObject.getString("from") + "-" + childJsonObject.getString("to");
+					headlist.add(fromTo);
 					headlist.add(childJsonObject.getString("time"));
 					// Price is shown with a trailing "+".
 					headlist.add(childJsonObject.getString("price") + "+");
@@ -313,8 +313,8 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 				Date d2 = df.parse(df.format(System.currentTimeMillis()));
 				// Both dates are parsed at midnight, so the difference divided by one day gives
 				// whole days, truncated toward zero.
-				long theLong = (d1.getTime() - d2.getTime()) / (1000*60*60*24);
-				if(theLong == 0){
+				long days = (d1.getTime() - d2.getTime()) / (1000*60*60*24);
+				if(days == 0){
 					return true;
 				}else{
 					return false;
@@ -340,13 +340,13 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 			try {
 				Date d1 = df.parse(date);
 				Date d2 = df.parse(df.format(System.currentTimeMillis()));
-				long theLong = (d1.getTime() - d2.getTime()) / (1000*60*60*24);
+				long days = (d1.getTime() - d2.getTime()) / (1000*60*60*24);
 				// Only a date after today enables "previous day"; today and earlier dates grey it
 				// out.
-				if(theLong > 0){
+				if(days > 0){
 					pre_tv.setTextColor(getResources().getColor(R.color.pale_black));
 					return true;
-				}else if(theLong == 0){
+				}else if(days == 0){
 					pre_tv.setTextColor(getResources().getColor(R.color.gray_tv));
 					return false;
 				}
