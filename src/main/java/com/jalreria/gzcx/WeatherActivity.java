@@ -46,16 +46,16 @@ import utils.CommFun;
 
 public class WeatherActivity extends Activity {
 	private LinearLayout half_circleLayout;
-	private LinearLayout scrollview_chilidLayout;
+	private LinearLayout scrollview_childLayout;
 	//滑动时，太阳轨迹只更新一次的标志位
 	private boolean sunSetFlag=true;
 	private ScrollView scrollView;
 	private RelativeLayout return_rl;
-	private ImageView windMillBig,windMillSamll;
+	private ImageView windMillBig,windMillSmall;
 	
 	private TextView conditionDay,conditionNight,highTemperature,lowTemperature,
 		nowTemperature,publicDate,loc_tv,wash_car_tv,clothes_tv,
-		air_condition_tv,preesure_tv,windSpeed,
+		air_condition_tv,pressure_tv,windSpeed,
 		weekA,weekB,weekC,weekD,weekE,dateA,dateB,dateC,dateD,dateE;
 	private JSONObject resJsonObject;
 	private ProgressDialog mProgressDialog;
@@ -89,7 +89,7 @@ public class WeatherActivity extends Activity {
 		publicDate=(TextView)findViewById(R.id.weather_date_tv);
 		return_rl=(RelativeLayout)findViewById(R.id.weather_return_rl);
 		windMillBig=(ImageView)findViewById(R.id.rotationImageView);
-		windMillSamll=(ImageView)findViewById(R.id.rotationImageViewb);
+		windMillSmall=(ImageView)findViewById(R.id.rotationImageViewb);
 		
 		loc_tv=(TextView)findViewById(R.id.weather_location_tv);
 		loc_tv.setText(IndexFragment.locCity);
@@ -97,7 +97,7 @@ public class WeatherActivity extends Activity {
 		wash_car_tv=(TextView)findViewById(R.id.weather_car_wash_tv);
 		air_condition_tv=(TextView)findViewById(R.id.weather_air_condition_tv);
 		clothes_tv=(TextView)findViewById(R.id.weather_clothes_tv);
-		preesure_tv=(TextView)findViewById(R.id.real_weather_preesure_tv);
+		pressure_tv=(TextView)findViewById(R.id.real_weather_preesure_tv);
 	}
 	
 	/**
@@ -156,9 +156,9 @@ public class WeatherActivity extends Activity {
 						lowTemperature.setText(day1[7]);
 						nowTemperature.setText(day1[0]);
 						lifeData();//获取生活数据
-						inilizeWindAnimal();//初始化风车动画
+						initializeWindAnimation();//初始化风车动画
 						if(resJsonObject.has("pressure"))
-							preesure_tv.setText("\t\t\t气压"+"\n\t"+resJsonObject.getString("pressure"));
+							pressure_tv.setText("\t\t\t气压"+"\n\t"+resJsonObject.getString("pressure"));
 						windSpeed.setText("风速"+"\n"+getWindSpeed(day1[4])+"\t\t"+day1[3]);
 						if(resJsonObject.has("sunRise")&&resJsonObject.has("sunSet"))
 							sunChangeAnimation(resJsonObject.getString("sunRise"),resJsonObject.getString("sunSet"));
@@ -266,7 +266,7 @@ public class WeatherActivity extends Activity {
 	    y.add(new double[] {Double.parseDouble(day1[9]), Double.parseDouble(day2[2]), Double.parseDouble(day3[2]), 
 	    		Double.parseDouble(day4[2]), temp});
 	    //画折线图
-	    XYMultipleSeriesDataset dataset=buildDatset(titles, x, y);
+	    XYMultipleSeriesDataset dataset=buildDataset(titles, x, y);
 	    int[] colors=new int[]{Color.WHITE,Color.WHITE};
 	    PointStyle[] styles=new PointStyle[]{PointStyle.CIRCLE,PointStyle.CIRCLE};
 	    XYMultipleSeriesRenderer renderer=buildRenderer(colors, styles, true);
@@ -342,7 +342,7 @@ public class WeatherActivity extends Activity {
 	  /*
        * 创建XYMultipleSeriesDataset对象用于存储线的绘制点集 
        */
-	  private XYMultipleSeriesDataset buildDatset(String[] titles, List<double[]> xValues, List<double[]> yValues) {
+	  private XYMultipleSeriesDataset buildDataset(String[] titles, List<double[]> xValues, List<double[]> yValues) {
 	      XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 	      int length = titles.length;
 	      // xValues and yValues are paired with titles by index. Each y array needs at least as
@@ -372,7 +372,7 @@ public class WeatherActivity extends Activity {
 	   */
 	
 	private void sunChangeAnimation(String sunRise, String sunSet) {
-		scrollview_chilidLayout=(LinearLayout) findViewById(R.id.weather_scrollview_child_ll);
+		scrollview_childLayout=(LinearLayout) findViewById(R.id.weather_scrollview_child_ll);
 		final LinearLayout outIndex_ll = (LinearLayout) findViewById(R.id.weather_outside_index_ll);
 		scrollView=(ScrollView)findViewById(R.id.weather_scrollview);
 		half_circleLayout=(LinearLayout)findViewById(R.id.half_cicle_ll);
@@ -384,7 +384,7 @@ public class WeatherActivity extends Activity {
 				if(event.getAction()==MotionEvent.ACTION_MOVE){//移动~~						
 					int mLastY = scrollView.getScrollY();//获取当前滚动距离
 					//判断是否滑动到最底部
-					if(mLastY<=scrollview_chilidLayout.getHeight()-scrollView.getHeight()-outIndex_ll.getHeight()){
+					if(mLastY<=scrollview_childLayout.getHeight()-scrollView.getHeight()-outIndex_ll.getHeight()){
 						if(sunSetFlag){
 							irregularCircle circle = new irregularCircle(WeatherActivity.this,getAngle(sunRise,sunSet),sunRise,sunSet);
 							if(half_circleLayout!=null){
@@ -437,8 +437,8 @@ public class WeatherActivity extends Activity {
 	/**
 	 * 初始化风车动画
 	 */
-	private void inilizeWindAnimal() {
-		rotateThread=new WindRotateThread(this,windMillBig,windMillSamll);
+	private void initializeWindAnimation() {
+		rotateThread=new WindRotateThread(this,windMillBig,windMillSmall);
 		rotateThread.start();
 	}
 	
