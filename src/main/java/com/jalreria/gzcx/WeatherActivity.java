@@ -199,7 +199,7 @@ public class WeatherActivity extends Activity {
 		if(speedString.contains("-")){
 			int division=speedString.indexOf("-");
 			// Reads the digits on each side of the first '-', so 9-10级 averages 9 and 10.
-			speed=(float) ((float) (Integer.parseInt(speedString.substring(0, division).replaceAll("\\D", ""))
+			speed=(float) ((Integer.parseInt(speedString.substring(0, division).replaceAll("\\D", ""))
 					+Integer.parseInt(speedString.substring(division+1).replaceAll("\\D", "")))/2.0);
 		}else if(speedString.contains("≤")||speedString.contains("≥")){
 			// Drops the first and last character, so the number must sit between the comparison
