@@ -278,9 +278,9 @@ public class WeatherActivity extends Activity {
 	    // Time.month is zero-based, so 3..10 covers April to November, which gets the warmer 10–40
 	    // scale.
 	    if(month>=3&&month<11)
-	    	setChartSettings(renderer, 0, 5, 10, 40, 0, 0);
+	    	setChartSettings(renderer, 0, 5, 10, 40, Color.TRANSPARENT, Color.TRANSPARENT);
 	    else
-	    	setChartSettings(renderer, 0, 5, -10, 25, 0, 0);
+	    	setChartSettings(renderer, 0, 5, -10, 25, Color.TRANSPARENT, Color.TRANSPARENT);
 	    
 	    View view1 = ChartFactory.getLineChartView(WeatherActivity.this, dataset, renderer);
 	    LinearLayout trendLinearLayout=(LinearLayout) findViewById(R.id.real_wheather_trend);
