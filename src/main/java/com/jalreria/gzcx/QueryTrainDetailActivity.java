@@ -158,7 +158,7 @@ public class QueryTrainDetailActivity extends Activity {
 	 * 120.5 gives "120.5", and zero or a negative value gives "--". Whole values keep the ".0", so
 	 * 85 gives "85.0".
 	 */
-	private String judgeZero(Double temp) {
+	private String judgeZero(double temp) {
 
 		if (temp <= 0) {
 			return "--";
