@@ -45,7 +45,7 @@ public class QueryTrainDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_query_train_detail);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -83,7 +83,7 @@ public class QueryTrainDetailActivity extends Activity {
 		return count;
 	}
 
-	private void inilize() {
+	private void initialize() {
 
 		// The dialog opens before the request starts, and mHandler closes it once the stop list
 		// has been handled.
@@ -158,7 +158,7 @@ public class QueryTrainDetailActivity extends Activity {
 	 * 120.5 gives "120.5", and zero or a negative value gives "--". Whole values keep the ".0", so
 	 * 85 gives "85.0".
 	 */
-	private String judgeZero(Double temp) {
+	private String judgeZero(double temp) {
 
 		if (temp <= 0) {
 			return "--";

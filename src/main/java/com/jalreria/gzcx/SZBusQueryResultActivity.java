@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -40,7 +39,7 @@ public class SZBusQueryResultActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_szbus_query_result);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -51,7 +50,7 @@ public class SZBusQueryResultActivity extends Activity {
 		title = (TextView) findViewById(R.id.title_white_name_tv);
 	}
 
-	private void inilize()
+	private void initialize()
 	{
 		Intent intent = getIntent();
 		if (intent.hasExtra("key")) 
@@ -172,8 +171,8 @@ public class SZBusQueryResultActivity extends Activity {
 					int position, long id)
 			{
 				// The row map's keys depend on the parse that built it, so key must still match
-				// the mode used in inilize().
-				HashMap<String, String> map = (HashMap<String, String>) ((Adapter) parent.getAdapter()).getItem(position);
+				// the mode used in initialize().
+				HashMap<String, String> map = (HashMap<String, String>) parent.getAdapter().getItem(position);
 				Intent intent = new Intent();
 				if (!key) 
 				{

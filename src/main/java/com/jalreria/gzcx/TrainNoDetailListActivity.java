@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one train number's stops as a list, built from the JSON text passed in by
- * TrainQueryActivity.jupeNext.
+ * TrainQueryActivity.jumpNext.
  */
 public class TrainNoDetailListActivity extends Activity {
 
@@ -41,7 +41,7 @@ public class TrainNoDetailListActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_train_detail_list);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 
@@ -51,23 +51,23 @@ public class TrainNoDetailListActivity extends Activity {
 		detail_lv = (ListView) findViewById(R.id.train_no_detail_lv);
 	}
 
-	private void inilize() {
+	private void initialize() {
 		try {
 			// Keys "parameter", "TrainNo" and "line" must match the ones
-			// TrainQueryActivity.jupeNext writes.
+			// TrainQueryActivity.jumpNext writes.
 			Bundle bundle = getIntent().getBundleExtra("parameter");
 			num_str = bundle.getString("TrainNo");
 			title_tv.setText(num_str.toUpperCase());
 			// The "line" extra holds the whole response as text, and that text must itself contain
 			// a "line" array.
 			resJsonObject = new JSONObject(bundle.getString("line"));
-			inilizeList();
+			initializeList();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void inilizeList() throws JSONException {
+	private void initializeList() throws JSONException {
 
 		// With no data, a "no data" toast is shown and the activity closes before any list is
 		// built.

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -47,7 +48,7 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 	private TranslateAnimation translate;
 	
 	private String original = null;
-	private String termianl = null;
+	private String terminal = null;
 	private String date = null;
 	
 	private JSONObject resJsonObject = null;
@@ -55,7 +56,7 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 	private ArrayList<List<String>> contentLists;
 	private SimpleDateFormat dateFormat;
 	
-	private AlertDialog load_alertdilog;
+	private AlertDialog load_alertdialog;
 	
 	/**
 	 * Page size, also used to detect the last page.
@@ -72,14 +73,14 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_query_train);
 		findIds();
-		inilize();
+		initialize();
 		setListeners();
 	}
 	
 	@Override
 	protected void onDestroy() {
-		if (load_alertdilog != null && load_alertdilog.isShowing()) {
-			load_alertdilog.dismiss();
+		if (load_alertdialog != null && load_alertdialog.isShowing()) {
+			load_alertdialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -101,17 +102,17 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 	
 	private void loadDialog(){
 		//显示载入动画
-		if(load_alertdilog != null){
-			load_alertdilog.show();
+		if(load_alertdialog != null){
+			load_alertdialog.show();
 		}else{
-			load_alertdilog = new AlertDialog.Builder(this).create();
-			Window window = load_alertdilog.getWindow();
+			load_alertdialog = new AlertDialog.Builder(this).create();
+			Window window = load_alertdialog.getWindow();
 			WindowManager.LayoutParams wmLP = window.getAttributes();
 			wmLP.x = 0;
 			wmLP.y = -100;
 			// The custom layout is set after show(), because the dialog builds its own content on
 			// show and would replace an earlier one.
-			load_alertdilog.show();
+			load_alertdialog.show();
 			window.setContentView(R.layout.customer_query_traffic_dialog);
 			train_iv = (ImageView) 
 					window.findViewById(R.id.customer_query_traffic_dialog_train_iv);
@@ -134,13 +135,13 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 			translate = new TranslateAnimation(0, 360, 0, 0);
 			translate.setFillAfter(true);
 			translate.setDuration(2000);
-			translate.setRepeatCount(-1);
+			translate.setRepeatCount(Animation.INFINITE);
 		}
 		// The animation is attached again on every call because the same dialog and image are
 		// reused.
 		train_iv.setAnimation(translate);
 	}
-	private void inilize(){
+	private void initialize(){
 		dateFormat = new SimpleDateFormat("MM-dd HH:mm");
 		
 		TextView titlea = (TextView) findViewById(R.id.query_train_title_name_tva);
@@ -151,17 +152,17 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 		if(intent.hasExtra("parameter")){
 			Bundle bundle = intent.getBundleExtra("parameter");
 			original = bundle.getString("original");
-			termianl = bundle.getString("terminal");
+			terminal = bundle.getString("terminal");
 			date = bundle.getString("date");
 			date_tv.setText(date);
 			//判断前后天数
 			judgePreAfterDate();
 			titlea.setText(original);
-			titleb.setText(termianl);
+			titleb.setText(terminal);
 			//构造一组父容器和一组子容器
 			headerLists = new ArrayList<List<String>>();
 			contentLists = new ArrayList<List<String>>();
-		    adapter = new TrainExpandableAdapter(this,headerLists,contentLists,original,termianl,date);
+		    adapter = new TrainExpandableAdapter(this,headerLists,contentLists,original,terminal,date);
 		    train_exlv.setAdapter(adapter);
 		    
 		    try {
@@ -185,7 +186,7 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 		//获取数据
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("from", original));
-		params.add(new BasicNameValuePair("to", termianl));
+		params.add(new BasicNameValuePair("to", terminal));
 		params.add(new BasicNameValuePair("date", date));//日期
 		params.add(new BasicNameValuePair("device", StartupActivity.deviceId));// 设备ID
 		params.add(new BasicNameValuePair("number", String.valueOf(count)));
@@ -259,8 +260,8 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 					headlist.add(childJsonObject.getString("arrive"));
 					headlist.add(childJsonObject.getString("trainNo"));
 					//始发到终到
-					String ss = childJsonObject.getString("from") + "-" + childJsonObject.getString("to");
-					headlist.add(ss);
+					String fromTo = childJsonObject.getString("from") + "-" + childJsonObject.getString("to");
+					headlist.add(fromTo);
 					headlist.add(childJsonObject.getString("time"));
 					// Price is shown with a trailing "+".
 					headlist.add(childJsonObject.getString("price") + "+");
@@ -312,8 +313,8 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 				Date d2 = df.parse(df.format(System.currentTimeMillis()));
 				// Both dates are parsed at midnight, so the difference divided by one day gives
 				// whole days, truncated toward zero.
-				long theLong = (d1.getTime() - d2.getTime()) / (1000*60*60*24);
-				if(theLong == 0){
+				long days = (d1.getTime() - d2.getTime()) / (1000*60*60*24);
+				if(days == 0){
 					return true;
 				}else{
 					return false;
@@ -339,13 +340,13 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 			try {
 				Date d1 = df.parse(date);
 				Date d2 = df.parse(df.format(System.currentTimeMillis()));
-				long theLong = (d1.getTime() - d2.getTime()) / (1000*60*60*24);
+				long days = (d1.getTime() - d2.getTime()) / (1000*60*60*24);
 				// Only a date after today enables "previous day"; today and earlier dates grey it
 				// out.
-				if(theLong > 0){
+				if(days > 0){
 					pre_tv.setTextColor(getResources().getColor(R.color.pale_black));
 					return true;
-				}else if(theLong == 0){
+				}else if(days == 0){
 					pre_tv.setTextColor(getResources().getColor(R.color.gray_tv));
 					return false;
 				}
@@ -465,8 +466,8 @@ public class TrainQueryListActivity extends Activity implements CExpandableListV
 					adapter.notifyDataSetChanged();
 				}
 				analyzeData();
-				if(load_alertdilog != null && load_alertdilog.isShowing()){
-					load_alertdilog.dismiss();
+				if(load_alertdialog != null && load_alertdialog.isShowing()){
+					load_alertdialog.dismiss();
 				}
 				if(train_exlv.getVisibility() == View.INVISIBLE){
 					train_exlv.setVisibility(View.VISIBLE);
