@@ -65,8 +65,8 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 
 		ImageView img_iv = (ImageView) PhoneMapActivity.down_sd
 				.findViewById(R.id.map_sd_content_iv);
-		// 4 is View.INVISIBLE, so the image keeps its space in the layout.
-		img_iv.setVisibility(4);
+		// INVISIBLE rather than GONE, so the image keeps its space in the layout.
+		img_iv.setVisibility(View.INVISIBLE);
 
 		TextView content = (TextView) PhoneMapActivity.down_sd
 				.findViewById(R.id.map_sd_content_tvb);
@@ -153,8 +153,7 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 			// 启动动画后记得close。
 			PhoneMapActivity.down_sd.close();
 		}
-		// 0 is View.VISIBLE.
-		PhoneMapActivity.down_sd.setVisibility(0);
+		PhoneMapActivity.down_sd.setVisibility(View.VISIBLE);
 		PhoneMapActivity.down_sd.animateOpen();
 		return super.onTap(i);
 	}
