@@ -60,7 +60,7 @@ public class SzTaxiPopOverlay extends ItemizedOverlay<OverlayItem>{
 		// ACTION_CALL places the call directly rather than opening the dialer, so it needs the
 		// CALL_PHONE permission.
 		String phone = "tel:" + telphoneNum;
-		Intent intent = new Intent("android.intent.action.CALL",Uri.parse(phone));
+		Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(phone));
 		mContext.startActivity(intent);
 	}
 
