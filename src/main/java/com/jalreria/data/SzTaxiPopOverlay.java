@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -118,9 +119,8 @@ public class SzTaxiPopOverlay extends ItemizedOverlay<OverlayItem>{
 				}
 			});
 
-			// 81: bottom | center horizontal
 			BaiduMapActivity.mMapView.addView(popview,new MapView.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,
-					listItems.get(index).getPoint(),81));
+					listItems.get(index).getPoint(),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 			// Restore the previous marker before highlighting the new one. If the same marker is
 			// tapped again, it is reset and then selected again.
 			if(preItemInt !=-1){
