@@ -36,7 +36,7 @@ public class RoadNetAdapter extends BaseAdapter {
 	/**
 	 * Puts back each position's existing value, so a non-empty map keeps what it was given.
 	 */
-	public void initDate(){
+	public void initData(){
 		for (int i = 0; i < lists.length; i++) {
 			// 至此初始完毕！
 			getIsSelected().put(i, isSelected.get(i)); 
@@ -62,7 +62,7 @@ public class RoadNetAdapter extends BaseAdapter {
 				getIsSelected().put(i, false);
 			}	
 		}else {
-			initDate();
+			initData();
 		}
 	}
 	

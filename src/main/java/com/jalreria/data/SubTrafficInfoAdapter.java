@@ -51,11 +51,11 @@ public class SubTrafficInfoAdapter extends BaseAdapter {
 		// ==================获取第i个时是否应该选中效果===============================
 		isSelected = new HashMap<Integer, Boolean>();
 		// 初始化数据
-        initDate();
+        initData();
 
 	}
 	
-	public void initDate(){
+	public void initData(){
 		for (int i = 0; i < listStrs.length; i++) {
 			// 至此初始完毕！
 			getIsSelected().put(i, false);
