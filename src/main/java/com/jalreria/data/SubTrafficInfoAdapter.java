@@ -90,8 +90,8 @@ public class SubTrafficInfoAdapter extends BaseAdapter {
 	}
 
 	
-	public void setPosition(int poisition,String city){
-		index = poisition;
+	public void setPosition(int position,String city){
+		index = position;
 		this.city = city;
 	}
 	

@@ -178,19 +178,19 @@ public class TrainExpandableAdapter extends BaseExpandableListAdapter {
 
 	//Converts a ticket count to a progress value, capped at 100; negatives such as the
 	//markers -3 and -6 give 0.
-	private int judgeInt(String soucrce){
+	private int judgeInt(String source){
 		int ret;
-		if (soucrce.isEmpty()){
+		if (source.isEmpty()){
 			ret = 0;
 		}
 		else{
-			if (Integer.parseInt(soucrce) <= 0){
+			if (Integer.parseInt(source) <= 0){
 				ret = 0;
-			}else if (Integer.parseInt(soucrce) >100){
+			}else if (Integer.parseInt(source) >100){
 				ret = 100;
 			}
 			else{
-				ret = Integer.parseInt(soucrce);
+				ret = Integer.parseInt(source);
 			}
 		}
 		return ret;
