@@ -214,7 +214,7 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 	/**
 	 * Selects a position from code, with the same effect as tapping that marker.
 	 */
-	public  void defalutPop(int position){
+	public  void defaultPop(int position){
 		onTap(position);
 	}
 

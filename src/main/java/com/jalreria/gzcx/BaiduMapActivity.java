@@ -115,7 +115,7 @@ public class BaiduMapActivity extends Activity {
 			PhoneMapActivity.clear_iv.setVisibility(View.VISIBLE);
 			// A keyword search opens the bottom drawer on the nearest result.
 			if (keySearch) {
-				poiOverlay.defalutPop(0);
+				poiOverlay.defaultPop(0);
 			}
 		}
 
