@@ -163,7 +163,7 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 	 * first show and replaces the custom one.
 	 */
 	private void showAlertDialog(final String telphoneNum){
-		AlertDialog call_AlertDialog = new AlertDialog.Builder(mContext).create();
+		final AlertDialog call_AlertDialog = new AlertDialog.Builder(mContext).create();
 
 		call_AlertDialog.show();
 
@@ -181,20 +181,18 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 		content.setText("确认拨打号码" + telphoneNum +"？");
 
 
-		final AlertDialog finalCall_AlertDialog = call_AlertDialog;
 		alert_call_btnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				call(telphoneNum);
-				finalCall_AlertDialog.cancel();
+				call_AlertDialog.cancel();
 			}
 		});
 
-		final AlertDialog finalCall_AlertDialog1 = call_AlertDialog;
 		alert_cancel_btnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finalCall_AlertDialog1.cancel();
+				call_AlertDialog.cancel();
 			}
 		});
 
