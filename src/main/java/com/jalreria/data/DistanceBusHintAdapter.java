@@ -78,9 +78,9 @@ public class DistanceBusHintAdapter extends BaseAdapter implements Filterable {
 			FilterResults results = new FilterResults();
 			// This runs on the Filter worker thread, and prefix must not be null. The database
 			// call returns stations whose city, district or name contains the prefix.
-			List<String> queryUsers = getDbData.queryBusStas(prefix.toString());
-			results.values = queryUsers;
-			results.count = queryUsers.size();
+			List<String> queryBuses = getDbData.queryBusStas(prefix.toString());
+			results.values = queryBuses;
+			results.count = queryBuses.size();
 			return results;
 		}
 
