@@ -27,7 +27,7 @@ public class JudgeWiFiState extends BroadcastReceiver {
 	 * This becomes false after the user cancels the exit dialog, which silences further disconnect
 	 * dialogs until the network returns.
 	 */
-	public static boolean connected = true;
+	public static boolean showDisconnectAlert = true;
 
 
 	public JudgeWiFiState(Context context) {
@@ -53,7 +53,7 @@ public class JudgeWiFiState extends BroadcastReceiver {
 		if ((mobNetInfo == null || !mobNetInfo.isConnected())
 				&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 			// 如果网络未连接
-			if (connected) {
+			if (showDisconnectAlert) {
 				onceConnectedAlert = true;
 				setPrompt("连接已断开！");
 				AlertDialog isExitAlertDialog = new AlertDialog.Builder(
@@ -76,7 +76,7 @@ public class JudgeWiFiState extends BroadcastReceiver {
 		// 如果网络已经连接
 		if (onceConnectedAlert) {
 			setPrompt("网络已连接！");
-			connected = true;
+			showDisconnectAlert = true;
 			onceConnectedAlert = false;
 		}
 		return;
@@ -91,7 +91,7 @@ public class JudgeWiFiState extends BroadcastReceiver {
 				((Activity) context).finish();
 				break;
 			case AlertDialog.BUTTON_NEGATIVE:// 在确定取消按钮的响应
-				connected = false;
+				showDisconnectAlert = false;
 				break;
 			default:
 				break;
