@@ -135,10 +135,10 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 		// The lines shown for an earlier item are cleared; only this item's reply fills them.
 		((TextView) PhoneMapActivity.down_sd.findViewById(R.id.map_sd_content_tvb))
 				.setText("");
-		String poiName = listItems.get(position).getSnippet().split(",")[1];
-		// poiName is the second comma-separated field of the snippet, so every snippet needs at
+		String poiGuid = listItems.get(position).getSnippet().split(",")[1];
+		// poiGuid is the second comma-separated field of the snippet, so every snippet needs at
 		// least one comma. It is sent as the "guid" parameter.
-		getBusRoadData(poiName, position);
+		getBusRoadData(poiGuid, position);
 
 		// 获取底部抽屉导航及电话按钮
 		final int index = position;
@@ -266,7 +266,7 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	/** 获取公交路线数据 */
-	private void getBusRoadData(final String name, final int index) {
+	private void getBusRoadData(final String poiGuid, final int index) {
 		// The request runs off the main thread. mHandler belongs to the looper of the thread that
 		// built this overlay, so the parsing and view updates run there.
 		new Thread(new Runnable() {
@@ -276,7 +276,7 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("device",
 						StartupActivity.deviceId));
-				params.add(new BasicNameValuePair("guid", name));
+				params.add(new BasicNameValuePair("guid", poiGuid));
 				HttpPostData httpPostData = new HttpPostData(
 						"getLineInfoByStand.ws", params);
 				// Each tap starts its own thread. The response goes with the tapped item's index, so
