@@ -187,10 +187,10 @@ public class TrafficWeatherOverlay extends ItemizedOverlay<OverlayItem> {
 	/**
 	 *  double转化为String
 	 */
-	public String convert(double latLng) {
+	public String convert(double value) {
 		// Two decimals, half up: 3.14159 gives 314.159, which rounds to 314 and prints "3.14".
 		// Whole values print with one decimal, as in "2.0".
-		long  l1  =  Math.round(latLng*100);              //四舍五入
+		long  l1  =  Math.round(value*100);              //四舍五入
 		double ret  =  (double)l1/100;
 		return String.valueOf(ret);
 	}
