@@ -23,7 +23,7 @@ public class RadioCityAdapter extends BaseAdapter {
 	 * -1 means no row, because positions start at 0.
 	 */
 	private int index = -1;	// 表示哪一个被选中了
-	private boolean flag = false; // 选中状态
+	private boolean checked = false; // 选中状态
 	
 	
 	public RadioCityAdapter(Context mContext) {
@@ -50,7 +50,7 @@ public class RadioCityAdapter extends BaseAdapter {
 	 */
 	public void setSel(int index,boolean isSel){
 		this.index = index;
-		flag  = isSel;
+		checked  = isSel;
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class RadioCityAdapter extends BaseAdapter {
 		if (index == arg0) {
 			// Every other row is unchecked on purpose, because a recycled row keeps its old
 			// checked state.
-			holder.queryCb1.setChecked(flag);
+			holder.queryCb1.setChecked(checked);
 		}else {
 			holder.queryCb1.setChecked(false);
 		}
