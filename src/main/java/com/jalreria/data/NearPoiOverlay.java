@@ -65,8 +65,8 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 
 		ImageView img_iv = (ImageView) PhoneMapActivity.down_sd
 				.findViewById(R.id.map_sd_content_iv);
-		// 4 is View.INVISIBLE, so the image keeps its space in the layout.
-		img_iv.setVisibility(4);
+		// INVISIBLE rather than GONE, so the image keeps its space in the layout.
+		img_iv.setVisibility(View.INVISIBLE);
 
 		TextView content = (TextView) PhoneMapActivity.down_sd
 				.findViewById(R.id.map_sd_content_tvb);
@@ -153,8 +153,7 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 			// 启动动画后记得close。
 			PhoneMapActivity.down_sd.close();
 		}
-		// 0 is View.VISIBLE.
-		PhoneMapActivity.down_sd.setVisibility(0);
+		PhoneMapActivity.down_sd.setVisibility(View.VISIBLE);
 		PhoneMapActivity.down_sd.animateOpen();
 		return super.onTap(i);
 	}
@@ -164,7 +163,7 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 	 * first show and replaces the custom one.
 	 */
 	private void showAlertDialog(final String telphoneNum){
-		AlertDialog call_AlertDialog = new AlertDialog.Builder(mContext).create();
+		final AlertDialog call_AlertDialog = new AlertDialog.Builder(mContext).create();
 
 		call_AlertDialog.show();
 
@@ -182,20 +181,18 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 		content.setText("确认拨打号码" + telphoneNum +"？");
 
 
-		final AlertDialog finalCall_AlertDialog = call_AlertDialog;
 		alert_call_btnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				call(telphoneNum);
-				finalCall_AlertDialog.cancel();
+				call_AlertDialog.cancel();
 			}
 		});
 
-		final AlertDialog finalCall_AlertDialog1 = call_AlertDialog;
 		alert_cancel_btnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finalCall_AlertDialog1.cancel();
+				call_AlertDialog.cancel();
 			}
 		});
 
@@ -215,7 +212,7 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 	/**
 	 * Selects a position from code, with the same effect as tapping that marker.
 	 */
-	public  void defalutPop(int position){
+	public  void defaultPop(int position){
 		onTap(position);
 	}
 
