@@ -28,7 +28,7 @@ public class FeedBackFragment extends Fragment {
 	private EditText title_et;
 	private EditText contact_et;
 	private EditText content_et;
-	private JSONObject resposeJsonObject;
+	private JSONObject responseJsonObject;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,11 +89,11 @@ public class FeedBackFragment extends Fragment {
 		params.add(new BasicNameValuePair("os", "Android"));
 		params.add(new BasicNameValuePair("content", content_et.getText().toString().trim()));
 		HttpPostData httpPostData = new HttpPostData("feedback.ws", params);
-		resposeJsonObject = httpPostData.upLoadPost();
+		responseJsonObject = httpPostData.upLoadPost();
 	}
 
 	private void getBackData() {
-		if (resposeJsonObject != null && resposeJsonObject.toString().contains("success")) {
+		if (responseJsonObject != null && responseJsonObject.toString().contains("success")) {
 			CommInterface.showToast(getActivity(), "反馈提交成功！");
 			title_et.setText("");
 			content_et.setText("");
