@@ -97,19 +97,19 @@ public class IndexFragment extends Fragment {
 
 	private ArrayList<String> road_list = new ArrayList<String>(); // 路况滚动条信息
 	private JSONObject resRoadInfoJsonObject = null; // 定位到城市路况信息
-	private JSONObject resWeahterJsonObject = null; // 定位到城市天气信息
+	private JSONObject resWeatherJsonObject = null; // 定位到城市天气信息
 	private SimpleDateFormat dateFormat = null; // 时间格式化
 
 	// timer信息数据
 	private Timer timer = new Timer();
 	private TimerTask task = null;
 
-	private boolean road_sel_falg = false; // 路况选择标记
+	private boolean road_sel_flag = false; // 路况选择标记
 	private int curIndex = 0;
 	private int time_count = 0;
 	private int curGrid = 0; // 当前选中RadioGroup
 
-	private AlertDialog choose_city_dilog = null;
+	private AlertDialog choose_city_dialog = null;
 	private AlertDialog road_sel_dialog = null; // 查看路况信息选择
 	private PowerManager.WakeLock mLock = null;
 
@@ -282,12 +282,12 @@ public class IndexFragment extends Fragment {
 	private void chooseCityDialog() {
 		// Each dialog is built once and then reused. Its content view is set on the window after
 		// show(), and the list and its listener are attached only on this first build.
-		if (choose_city_dilog == null) {
-			choose_city_dilog = new AlertDialog.Builder(getActivity())
+		if (choose_city_dialog == null) {
+			choose_city_dialog = new AlertDialog.Builder(getActivity())
 					.create();
-			choose_city_dilog.show();
+			choose_city_dialog.show();
 
-			Window window = choose_city_dilog.getWindow();
+			Window window = choose_city_dialog.getWindow();
 			window.setContentView(R.layout.dialog_choose_city);
 
 			ListView city_lv = (ListView) window
@@ -322,7 +322,7 @@ public class IndexFragment extends Fragment {
 
 					// Changing the city refetches road data only in inner-city mode. The ticker
 					// state is reset first so the scroll restarts from the first item.
-					if (road_sel_falg) {
+					if (road_sel_flag) {
 						resRoadInfoJsonObject = null;
 
 						report_tva.setVisibility(View.VISIBLE);
@@ -337,12 +337,12 @@ public class IndexFragment extends Fragment {
 						getRollData();
 					}
 
-					choose_city_dilog.dismiss();
+					choose_city_dialog.dismiss();
 				}
 
 			});
 		} else {
-			choose_city_dilog.show();
+			choose_city_dialog.show();
 		}
 	}
 
@@ -392,7 +392,7 @@ public class IndexFragment extends Fragment {
 					case 0:
 						road_sel_tv.setText(((HashMap<String, String>) ((Adapter) arg0
 								.getAdapter()).getItem(arg2)).get("title"));
-						road_sel_falg = true;
+						road_sel_flag = true;
 
 						resRoadInfoJsonObject = null;
 
@@ -415,7 +415,7 @@ public class IndexFragment extends Fragment {
 					case 1:
 						road_sel_tv.setText(((HashMap<String, String>) ((Adapter) arg0
 								.getAdapter()).getItem(arg2)).get("title"));
-						road_sel_falg = false;
+						road_sel_flag = false;
 
 						resRoadInfoJsonObject = null;
 
@@ -542,7 +542,7 @@ public class IndexFragment extends Fragment {
 
 				// This field is written on the worker thread and read on the main thread once
 				// message 0 arrives.
-				resWeahterJsonObject = httpPostData.upLoadPost();
+				resWeatherJsonObject = httpPostData.upLoadPost();
 
 				mHandler.sendEmptyMessage(0);
 			}
@@ -717,7 +717,7 @@ public class IndexFragment extends Fragment {
 				HttpPostData httpPostData = null;
 				// true selects inner-city incidents, false selects intercity incidents. The road
 				// dialog sets true for item 0 and false for item 1.
-				if (road_sel_falg) {
+				if (road_sel_flag) {
 					httpPostData = new HttpPostData(
 							"getInnerCityIncident.ws", params);
 				} else {
@@ -812,9 +812,9 @@ public class IndexFragment extends Fragment {
 	 * 功能介绍：解析天气信息
 	 */
 	private void analyzeWeather() throws JSONException {
-		if (resWeahterJsonObject != null) {
-			if (resWeahterJsonObject.has("weather")) {
-				JSONObject sonJsonObject = resWeahterJsonObject
+		if (resWeatherJsonObject != null) {
+			if (resWeatherJsonObject.has("weather")) {
+				JSONObject sonJsonObject = resWeatherJsonObject
 						.getJSONObject("weather");
 
 				if (sonJsonObject.has("tempDown")
@@ -835,7 +835,7 @@ public class IndexFragment extends Fragment {
 
 					// 天气状态图标
 					if (sonJsonObject.has("status")) {
-						setWeatherICon(sonJsonObject.getString("status"));
+						setWeatherIcon(sonJsonObject.getString("status"));
 					}
 
 					// 实时温度
@@ -854,7 +854,7 @@ public class IndexFragment extends Fragment {
 	}
 
 	// 根据天气状态设置天气图标
-	private void setWeatherICon(String status) {
+	private void setWeatherIcon(String status) {
 		// The first match wins, so "晴转多云" shows the sun icon and "阴转雨" shows the moon icon.
 		// Anything unmatched shows cloudy.
 		if (status.contains("晴")) {
@@ -913,7 +913,7 @@ public class IndexFragment extends Fragment {
 				report_tva.setText("暂无数据");
 				return;
 			}
-			if (!road_sel_falg) {
+			if (!road_sel_flag) {
 				for (int i = 0; i < nums; i++) {
 					JSONObject childJsonObject = sonArray.getJSONObject(i);
 					String type = "";
