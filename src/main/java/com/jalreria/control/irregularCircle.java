@@ -41,7 +41,7 @@ public class irregularCircle extends View {
 	public irregularCircle(Context context, float angle,String sunRise,String sunSet) {
 		super(context);
 		this.angle = angle;
-		onilizePaint();
+		initializePaint();
 		//计算太阳现在所处的位置所需要的时间
 		long playTime = (long) (((180-angle)/180)*maxPlayTime);
 		mTimerTask = new MyTimerTask();
@@ -58,7 +58,7 @@ public class irregularCircle extends View {
 		super(context, attrs);
 	}
 
-	private void onilizePaint() {
+	private void initializePaint() {
 		paint1 = new Paint();
 		paint1.setStyle(Paint.Style.STROKE);
 		paint1.setColor(Color.YELLOW);
