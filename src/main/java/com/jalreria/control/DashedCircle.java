@@ -63,8 +63,6 @@ public class DashedCircle extends View {
 	 * Converts degrees to radians, e.g. 180 gives about 3.1415927 after float rounding.
 	 */
 	private double floatToAngle(float data){
-		float dataTemp=(float)(data*Math.PI/180);
-		Float tempFloat=new Float(dataTemp);
-		return tempFloat.doubleValue();
+		return (float)(data*Math.PI/180);
 	}
 }

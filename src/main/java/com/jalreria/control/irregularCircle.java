@@ -161,9 +161,7 @@ public class irregularCircle extends View {
 	}
 
 	private double floatToAngle(float data) {
-		float tempFloat = (float) (data * Math.PI / 180);
-		Float temp = new Float(tempFloat);
-		return temp.doubleValue();
+		return (float) (data * Math.PI / 180);
 	}
 
 	class MyTimerTask extends TimerTask {
