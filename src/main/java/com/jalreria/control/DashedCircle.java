@@ -45,8 +45,8 @@ public class DashedCircle extends View {
 		
 		// The sun point lies on a radius-90 circle centred at (90, 90). Sweep 90 gives (90, 0) and
 		// sweep 180 gives (180, 90).
-		float bx=(float)(90-90*Math.cos(floatToAngle(sweep_angle)));
-		float by=(float)(90-90*Math.sin(floatToAngle(sweep_angle)));
+		float bx=(float)(90-90*Math.cos(degreesToRadians(sweep_angle)));
+		float by=(float)(90-90*Math.sin(degreesToRadians(sweep_angle)));
 		
 		Path path = new Path();
 		path.moveTo(10, 94);
@@ -62,7 +62,7 @@ public class DashedCircle extends View {
 	/**
 	 * Converts degrees to radians, e.g. 180 gives about 3.1415927 after float rounding.
 	 */
-	private double floatToAngle(float data){
+	private double degreesToRadians(float data){
 		return (float)(data*Math.PI/180);
 	}
 }

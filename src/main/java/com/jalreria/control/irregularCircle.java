@@ -125,8 +125,8 @@ public class irregularCircle extends View {
 
 		// Sun point relative to (22, 22). At 90 degrees, px is 108 and py is 0, putting the sun at
 		// the top, (130, 22).
-		float px = (float) (108 - 108 * Math.cos(floatToAngle(currentAngle)));
-		float py = (float) (108 - 108 * Math.sin(floatToAngle(currentAngle)));
+		float px = (float) (108 - 108 * Math.cos(degreesToRadians(currentAngle)));
+		float py = (float) (108 - 108 * Math.sin(degreesToRadians(currentAngle)));
 
 		// 绘制弧形
 		Path path = new Path();
@@ -160,7 +160,7 @@ public class irregularCircle extends View {
 
 	}
 
-	private double floatToAngle(float data) {
+	private double degreesToRadians(float data) {
 		return (float) (data * Math.PI / 180);
 	}
 
