@@ -37,11 +37,11 @@ public class DashedCircle extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		Paint paintRed = new Paint();
-		paintRed.setColor(getResources().getColor(R.color.yellow_two));
-		paintRed.setAntiAlias(true);// 消除锯齿
+		Paint paintYellow = new Paint();
+		paintYellow.setColor(getResources().getColor(R.color.yellow_two));
+		paintYellow.setAntiAlias(true);// 消除锯齿
 		RectF oval = new RectF(10, 10, 180, 180);
-		canvas.drawArc(oval, 180, sweep_angle, false, paintRed);
+		canvas.drawArc(oval, 180, sweep_angle, false, paintYellow);
 		
 		// The sun point lies on a radius-90 circle centred at (90, 90). Sweep 90 gives (90, 0) and
 		// sweep 180 gives (180, 90).
@@ -54,7 +54,7 @@ public class DashedCircle extends View {
 		path.lineTo(bx, 95);
 		path.lineTo(10, 95);
 		
-		canvas.drawPath(path, paintRed);
+		canvas.drawPath(path, paintYellow);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.yellow_sun);
 		canvas.drawBitmap(bitmap, bx-bitmap.getWidth()/2,by, null);
 	}
