@@ -27,7 +27,7 @@ import java.util.TimerTask;
 public class irregularCircle extends View {
 	private static final int TIMER_ID = 0x100;
 	private Timer mTimer = new Timer();
-	private Paint paint1, paint2, paint3, paint4,paint5;
+	private Paint dashPaint, linePaint, fillPaint, dotPaint,textPaint;
 	private float currentAngle = 0;
 	/**太阳升起所占的圆所覆盖的角度**/
 	private float angle;
@@ -59,36 +59,36 @@ public class irregularCircle extends View {
 	}
 
 	private void initializePaint() {
-		paint1 = new Paint();
-		paint1.setStyle(Paint.Style.STROKE);
-		paint1.setColor(Color.YELLOW);
+		dashPaint = new Paint();
+		dashPaint.setStyle(Paint.Style.STROKE);
+		dashPaint.setColor(Color.YELLOW);
 		// 设置虚线效果 1、线段与间隔长度，2、偏移量
 		PathEffect effect = new DashPathEffect(new float[] { 2, 3, 2, 3 }, 1);
-		paint1.setPathEffect(effect);
-		paint1.setAntiAlias(true);
+		dashPaint.setPathEffect(effect);
+		dashPaint.setAntiAlias(true);
 
-		paint2 = new Paint();
-		paint2.setStyle(Paint.Style.FILL_AND_STROKE);
-		paint2.setColor(Color.GRAY);
-		paint2.setStrokeWidth(1);
-		paint2.setAntiAlias(true);
+		linePaint = new Paint();
+		linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		linePaint.setColor(Color.GRAY);
+		linePaint.setStrokeWidth(1);
+		linePaint.setAntiAlias(true);
 		
-		paint3 = new Paint();
-		paint3.setColor(Color.YELLOW);
-		paint3.setStyle(Paint.Style.FILL);
-		paint3.setAlpha(150);// 设置透明度
-		paint3.setAntiAlias(true);// 平滑处理，去掉锯齿
+		fillPaint = new Paint();
+		fillPaint.setColor(Color.YELLOW);
+		fillPaint.setStyle(Paint.Style.FILL);
+		fillPaint.setAlpha(150);// 设置透明度
+		fillPaint.setAntiAlias(true);// 平滑处理，去掉锯齿
 
-		paint4 = new Paint();
-		paint4.setColor(Color.YELLOW);
-		paint4.setStyle(Paint.Style.FILL);
-		paint4.setAntiAlias(true);
+		dotPaint = new Paint();
+		dotPaint.setColor(Color.YELLOW);
+		dotPaint.setStyle(Paint.Style.FILL);
+		dotPaint.setAntiAlias(true);
 		
-		paint5=new Paint();
-		paint5.setColor(Color.WHITE);
-		paint5.setStyle(Paint.Style.FILL);
-		paint5.setTextSize(20);
-		paint5.setAntiAlias(true);
+		textPaint=new Paint();
+		textPaint.setColor(Color.WHITE);
+		textPaint.setStyle(Paint.Style.FILL);
+		textPaint.setTextSize(20);
+		textPaint.setAntiAlias(true);
 		
 		// Created on the constructing thread. Timer ticks arrive here, so invalidate runs on this
 		// thread rather than on the Timer thread.
@@ -116,12 +116,12 @@ public class irregularCircle extends View {
 		RectF rectFA = new RectF(22, 22, 238, 238);
 		// 第一个半圆
 		RectF rectFB = new RectF(20, 20, 240, 240);
-		canvas.drawArc(rectFB, 180, 180, false, paint1);
+		canvas.drawArc(rectFB, 180, 180, false, dashPaint);
 		
 		Path path2 = new Path();
 		path2.moveTo(0, 129);
 		path2.lineTo(400, 129);
-		canvas.drawPath(path2, paint2);
+		canvas.drawPath(path2, linePaint);
 
 		// Sun point relative to (22, 22). At 90 degrees, px is 108 and py is 0, putting the sun at
 		// the top, (130, 22).
@@ -136,7 +136,7 @@ public class irregularCircle extends View {
 		path.lineTo(22 + px, 130);
 		path.lineTo(22 + px, 22 + py);
 		path.addArc(rectFA, 180, currentAngle);
-		canvas.drawPath(path, paint3);
+		canvas.drawPath(path, fillPaint);
 
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.yellow_sun);
@@ -145,12 +145,12 @@ public class irregularCircle extends View {
 				- bitmap.getHeight() / 2, null);
 		
 		// Dots at the two ends of the dashed half circle.
-		canvas.drawCircle(20, 130, 4, paint4);
-		canvas.drawCircle(240, 130, 4, paint4);
+		canvas.drawCircle(20, 130, 4, dotPaint);
+		canvas.drawCircle(240, 130, 4, dotPaint);
 		
 		// Labels sit below the baseline at y 155: sunrise on the left, sunset on the right.
-		canvas.drawText(sunRise, 0, 155, paint5);
-		canvas.drawText(sunSet, 220, 155, paint5);
+		canvas.drawText(sunRise, 0, 155, textPaint);
+		canvas.drawText(sunSet, 220, 155, textPaint);
 	}
 
 	@Override
