@@ -45,9 +45,9 @@ public class DrawCircle extends View {
 		canvas.drawCircle(182, 97, 4, paint);
 		
 		
-		Path path2 = new Path();
-		path2.moveTo(0, 96);
-		path2.lineTo(210, 96);
-		canvas.drawPath(path2, paint);
+		Path baseline = new Path();
+		baseline.moveTo(0, 96);
+		baseline.lineTo(210, 96);
+		canvas.drawPath(baseline, paint);
 	}
 }

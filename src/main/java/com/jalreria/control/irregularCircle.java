@@ -118,10 +118,10 @@ public class irregularCircle extends View {
 		RectF rectFB = new RectF(20, 20, 240, 240);
 		canvas.drawArc(rectFB, 180, 180, false, dashPaint);
 		
-		Path path2 = new Path();
-		path2.moveTo(0, 129);
-		path2.lineTo(400, 129);
-		canvas.drawPath(path2, linePaint);
+		Path baseline = new Path();
+		baseline.moveTo(0, 129);
+		baseline.lineTo(400, 129);
+		canvas.drawPath(baseline, linePaint);
 
 		// Sun point relative to (22, 22). At 90 degrees, px is 108 and py is 0, putting the sun at
 		// the top, (130, 22).
