@@ -77,8 +77,8 @@ public class RichTextView extends LinearLayout{
 			
 			if(type.equals("image")){
 				// Styleable indices 0 and 1 size the placeholder, defaulting to 400x300 px.
-				int imageWidth=typedArray.getDimensionPixelOffset(0,400);
-				int imageHeight=typedArray.getDimensionPixelOffset(1,300);
+				int imageWidth=typedArray.getDimensionPixelOffset(R.styleable.RichTextView_imageSizeX,400);
+				int imageHeight=typedArray.getDimensionPixelOffset(R.styleable.RichTextView_imageSizeY,300);
 				ImageView imageView=new ImageView(context);
 				
 				params=new LayoutParams(imageWidth, imageHeight);
@@ -92,8 +92,8 @@ public class RichTextView extends LinearLayout{
 				new DownloadWork(value, imageView).start();
 			
 			}else if(type.equals("text")){
-				int textColor=typedArray.getColor(2, Color.BLACK);
-				float textSize=typedArray.getDimension(3, 14f);
+				int textColor=typedArray.getColor(R.styleable.RichTextView_textColor, Color.BLACK);
+				float textSize=typedArray.getDimension(R.styleable.RichTextView_textSize, 14f);
 				
 				TextView textView=new TextView(context);
 				LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
