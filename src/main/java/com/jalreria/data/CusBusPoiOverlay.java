@@ -217,7 +217,7 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 		return super.onTap(position);
 	}
 
-	private void showAlertDialog(final String telphoneNum) {
+	private void showAlertDialog(final String telephoneNum) {
 		AlertDialog call_AlertDialog = new AlertDialog.Builder(mContext)
 				.create();
 		// show() must come before setContentView. AlertDialog installs its own layout when first
@@ -232,12 +232,12 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 		final AlertDialog dialog = call_AlertDialog;
 		TextView content = (TextView) window
 				.findViewById(R.id.hotline_alert_content_tv);
-		content.setText("确认拨打号码" + telphoneNum + "？");
+		content.setText("确认拨打号码" + telephoneNum + "？");
 		alert_call_btnButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				call(telphoneNum);
+				call(telephoneNum);
 				dialog.cancel();
 			}
 		});
@@ -254,12 +254,12 @@ public class CusBusPoiOverlay extends ItemizedOverlay<OverlayItem> {
 	/**
 	 * 拨打电话
 	 */
-	private void call(String telphoneNum) {
+	private void call(String telephoneNum) {
 
 		// ACTION_CALL places the call directly and needs the CALL_PHONE permission. The number is
 		// appended to "tel:" unchanged.
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-				+ telphoneNum));
+				+ telephoneNum));
 
 		mContext.startActivity(intent);
 

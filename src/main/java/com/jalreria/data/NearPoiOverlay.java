@@ -162,7 +162,7 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 	 * show() must come before setContentView. Otherwise the AlertDialog installs its own layout on
 	 * first show and replaces the custom one.
 	 */
-	private void showAlertDialog(final String telphoneNum){
+	private void showAlertDialog(final String telephoneNum){
 		final AlertDialog call_AlertDialog = new AlertDialog.Builder(mContext).create();
 
 		call_AlertDialog.show();
@@ -178,13 +178,13 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 				.findViewById(R.id.hotline_alert_cancel_btn);
 
 		final TextView content = (TextView) window.findViewById(R.id.hotline_alert_content_tv);
-		content.setText("确认拨打号码" + telphoneNum +"？");
+		content.setText("确认拨打号码" + telephoneNum +"？");
 
 
 		alert_call_btnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				call(telphoneNum);
+				call(telephoneNum);
 				call_AlertDialog.cancel();
 			}
 		});
@@ -201,10 +201,10 @@ public class NearPoiOverlay extends ItemizedOverlay<OverlayItem> {
 	/**
 	 * ACTION_CALL dials at once, without the dialer screen, and needs the CALL_PHONE permission.
 	 */
-	private void call(String telphoneNum){
+	private void call(String telephoneNum){
 		Intent intent = new Intent(
 				Intent.ACTION_CALL, Uri
-				.parse("tel:" + telphoneNum));
+				.parse("tel:" + telephoneNum));
 		mContext.startActivity(intent);
 
 	}

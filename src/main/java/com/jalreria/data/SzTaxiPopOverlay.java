@@ -57,10 +57,10 @@ public class SzTaxiPopOverlay extends ItemizedOverlay<OverlayItem>{
 	/**
 	 *  根据手机号码拨打电话
 	 */
-	private void call(String telphoneNum){
+	private void call(String telephoneNum){
 		// ACTION_CALL places the call directly rather than opening the dialer, so it needs the
 		// CALL_PHONE permission.
-		String phone = "tel:" + telphoneNum;
+		String phone = "tel:" + telephoneNum;
 		Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(phone));
 		mContext.startActivity(intent);
 	}

@@ -110,7 +110,7 @@ public class HotlineFragment extends Fragment {
 		}
 	}
 
-	private void showAlertDialog(final String telphoneNum) {
+	private void showAlertDialog(final String telephoneNum) {
 		final AlertDialog call_AlertDialog = new AlertDialog.Builder(
 				getActivity()).create();
 		call_AlertDialog.show();
@@ -119,11 +119,11 @@ public class HotlineFragment extends Fragment {
 		alert_call_btnButton = (Button) window.findViewById(R.id.hotline_alert_call_btn);
 		alert_cancel_btnButton = (Button) window.findViewById(R.id.hotline_alert_cancel_btn);
 		TextView content = (TextView) window.findViewById(R.id.hotline_alert_content_tv);
-		content.setText("确定拨打号码" + telphoneNum + "？");
+		content.setText("确定拨打号码" + telephoneNum + "？");
 		alert_call_btnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				call(telphoneNum);
+				call(telephoneNum);
 				call_AlertDialog.cancel();
 			}
 		});
@@ -135,8 +135,8 @@ public class HotlineFragment extends Fragment {
 		});
 	}
 
-	private void call(String telphoneNum) {
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telphoneNum));
+	private void call(String telephoneNum) {
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telephoneNum));
 		startActivity(intent);
 	}
 }

@@ -43,7 +43,7 @@ public class SetFragment extends Fragment {
 	private LinearLayout update_ll;
 	private LinearLayout clear_ll;
 	private JSONObject resUpdateObject = null;
-	private ProgressDialog loaDialog = null;
+	private ProgressDialog loadDialog = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,10 +71,10 @@ public class SetFragment extends Fragment {
 		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
 				"GzcxSetting", Context.MODE_PRIVATE);
 		push_cb.setChecked(sharedPreferences.getBoolean("push", true));
-		loaDialog = new ProgressDialog(getActivity());
-		loaDialog.setMessage(getString(R.string.load_hard));
-		loaDialog.setCancelable(true);
-		loaDialog.setCanceledOnTouchOutside(false);
+		loadDialog = new ProgressDialog(getActivity());
+		loadDialog.setMessage(getString(R.string.load_hard));
+		loadDialog.setCancelable(true);
+		loadDialog.setCanceledOnTouchOutside(false);
 	}
 
 	private String getVersion() {
@@ -123,7 +123,7 @@ public class SetFragment extends Fragment {
 			} else {
 				Toast.makeText(getActivity(), "无法获知系统最新版本，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
-			loaDialog.dismiss();
+			loadDialog.dismiss();
 		};
 	};
 
@@ -158,7 +158,7 @@ public class SetFragment extends Fragment {
 		update_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loaDialog.show();
+				loadDialog.show();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
