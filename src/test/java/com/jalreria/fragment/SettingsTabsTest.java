@@ -208,11 +208,12 @@ public class SettingsTabsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Handler answer = ReflectionHelpers.getField(ReflectionHelpers.<List<?>>getField(main, "fragments").get(3), "mHandler");
 		click(R.id.setting_update_ll);
-		screen.pause().stop().destroy();
 		for (int i = 0; i < 500 && !answer.hasMessages(0); i++) Thread.sleep(20);
 		assertTrue(answer.hasMessages(0));
+		screen.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(answer.hasMessages(0));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
