@@ -53,6 +53,7 @@ import server.SettingsHandlers;
 public class SettingsTabsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<IndexActivity> screen;
 	private IndexActivity main;
 
 	@Before
@@ -67,7 +68,8 @@ public class SettingsTabsTest {
 
 	/** The main screen with tab 1..3 (hotline, feedback, settings) chosen. */
 	private void open(int tab) {
-		main = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		screen = Robolectric.buildActivity(IndexActivity.class).setup();
+		main = screen.get();
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.index_rp);
 		tabs.check(tabs.getChildAt(tab).getId());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -202,10 +204,7 @@ public class SettingsTabsTest {
 
 	@Test
 	public void updateAnswerAfterTheMainScreenIsGoneShowsNothing() throws Exception {
-		ActivityController<IndexActivity> screen = Robolectric.buildActivity(IndexActivity.class).setup();
-		main = screen.get();
-		((RadioGroup) main.findViewById(R.id.index_rp)).check(R.id.index_rbd);
-		shadowOf(Looper.getMainLooper()).idle();
+		open(3);
 		Handler answer = ReflectionHelpers.getField(ReflectionHelpers.<List<?>>getField(main, "fragments").get(3), "mHandler");
 		click(R.id.setting_update_ll);
 		for (int i = 0; i < 500 && !answer.hasMessages(0); i++) Thread.sleep(20);
